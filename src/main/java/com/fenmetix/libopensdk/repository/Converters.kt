@@ -1,0 +1,19 @@
+package com.fenmetix.libopensdk.repository
+
+import com.fenmetix.libopensdk.constant.UIPageType
+
+/**
+ * Maps between UIPageType and its integer actionCode; null in gives null out.
+ */
+class Converters {
+
+    fun fromIntToUIPage(value: Int?): UIPageType? {
+        // A null value returns null without calling getPageTypeByCode.
+        return if (value != null) UIPageType.getPageTypeByCode(value) else null
+    }
+
+    fun uiPageToInt(id: UIPageType?): Int? {
+        return id?.actionCode
+    }
+
+}
