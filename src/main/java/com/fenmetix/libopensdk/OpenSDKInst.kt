@@ -80,7 +80,7 @@ object OpenSDKInst {
                             val message =
                                 if (error.errorCode == NetError.NETWORK_ERROR) activity.getString(R.string.opensdk_network_timeout)
                                 else error.errorMsg
-                            openSDKCallback.invoke("", ResultCode.INIT_FAIL, message)
+                            openSDKCallback.invoke("", ResultCode.INIT_FAIL, message ?: "")
                         }
                     }
                 }, apiHandler
@@ -103,7 +103,7 @@ object OpenSDKInst {
         orderInfo: OpenSDKOrderInfo,
         openSDKCallback: (OpenSDKPayInfo?, ResultCode, String) -> Unit
     ) {
-        openSDKPay.pay(activity, orderInfo, openSDKCallback)
+        openSDKPay.pay(activity, orderInfo) { info, code, msg -> openSDKCallback(info, code, msg ?: "") }
     }
 
     fun userCenter(activity: Activity, roleInfo: GameRoleInfo, page: String) {

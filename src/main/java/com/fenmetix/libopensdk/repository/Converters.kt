@@ -1,5 +1,6 @@
 package com.fenmetix.libopensdk.repository
 
+import androidx.room.TypeConverter
 import com.fenmetix.libopensdk.constant.UIPageType
 
 /**
@@ -7,11 +8,13 @@ import com.fenmetix.libopensdk.constant.UIPageType
  */
 class Converters {
 
+    @TypeConverter
     fun fromIntToUIPage(value: Int?): UIPageType? {
         // A null value returns null without calling getPageTypeByCode.
         return if (value != null) UIPageType.getPageTypeByCode(value) else null
     }
 
+    @TypeConverter
     fun uiPageToInt(id: UIPageType?): Int? {
         return id?.actionCode
     }

@@ -112,7 +112,7 @@ private const val json = """  {
             ],
             "switch":"true",
             "superLoginMode":"true",
-            "firstLoginAutoGuest":"true",
+            "firstLoginAutoGuest":"true"
         },
         "pay_realname_switch":{
             "switch":"false"

@@ -12,7 +12,7 @@ object ErrorUtil {
      * @param responseBody
      */
     fun parseError(responseBody: ResponseBody?): ApiError {
-        return Gson().fromJson(responseBody.toString(), ApiError::class.java)
+        return Gson().fromJson(responseBody?.string(), ApiError::class.java)
     }
 
     /**
@@ -43,7 +43,7 @@ object ErrorUtil {
     /**
      * Keeps the server-supplied message as is.
      */
-    fun responseError(errorMsg: String): ApiError {
+    fun responseError(errorMsg: String?): ApiError {
         return ApiError(
             "fail",
             NetError.RESPONSE_ERROR,

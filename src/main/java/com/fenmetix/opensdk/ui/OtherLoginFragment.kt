@@ -61,7 +61,7 @@ class OtherLoginFragment : AbstractLoginFragment() {
         otherLoginRecyclerView.adapter = adapter
 
         contractContainer = rootView.findViewById(R.id.contract_container)
-        val c = InitConfigRepository.contractConfig
+        val c = InitConfigRepository.getContractConfig()
         if (c?.switch == "true") {
             contractContainer?.visibility = View.VISIBLE
         } else {

@@ -2,11 +2,14 @@ package com.fenmetix.libopensdk.repository.dao
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.fenmetix.libopensdk.constant.UIPageType
 
+@Entity(tableName = "user")
 data class User(
-    val openId: String,  // 游戏GameId
+    @PrimaryKey val openId: String,  // 游戏GameId
     val userId: String,   //用户在用户系统里的id
     val token: String,
     val name: String?,

@@ -24,7 +24,6 @@ import com.fenmetix.libopensdk.service.pay.ui.PayActivity
 import com.fenmetix.libopensdk.ui.LoadingDialog
 import com.fenmetix.libopensdk.util.LogUtil
 import java.lang.ref.WeakReference
-import kotlin.jvm.functions.Function3
 
 class OpenSDKPay : IPayView {
 

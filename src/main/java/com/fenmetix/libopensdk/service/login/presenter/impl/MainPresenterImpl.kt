@@ -53,7 +53,7 @@ class MainPresenterImpl constructor(
     override fun displayDefaultLogin(isSwitchAccount: Boolean) {
         LogUtil.d("users: ${users?.size}")
         // Super login needs the config flag and must not be an account switch.
-        val superLogin = InitConfigRepository.superLoginMode && !isSwitchAccount
+        val superLogin = InitConfigRepository.getSuperLoginMode() && !isSwitchAccount
         if (users == null || users.isEmpty()) {
             // A switch never auto-enters guest mode, so the user can pick an account.
             if (InitConfigRepository.isFirstLoginAutoGuest().toBoolean() && !isSwitchAccount) {

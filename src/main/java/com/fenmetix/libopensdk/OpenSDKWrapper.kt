@@ -1,0 +1,47 @@
+package com.fenmetix.libopensdk
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import com.fenmetix.libopensdk.bus.BusProvider
+import com.fenmetix.libopensdk.event.ActivityResultEvent
+import com.fenmetix.libopensdk.event.CreateEvent
+import com.fenmetix.libopensdk.event.DestroyEvent
+import com.fenmetix.libopensdk.event.ResumeEvent
+
+/**
+ * The host's side of OpenSDK: sets it up, makes the plug-ins once, and hands them the game
+ * activity's lifecycle and results.
+ */
+object OpenSDKWrapper {
+
+    private var plugins: List<Any>? = null
+
+    fun onCreate(application: Application) {
+        OpenSDK.initializeApp(application)
+        if (plugins == null) {
+            plugins = listOf()
+        }
+        BusProvider.getInstance().post(CreateEvent(application))
+    }
+
+    fun onStart() {}
+
+    fun onResume() {
+        BusProvider.getInstance().post(ResumeEvent())
+    }
+
+    fun onPause() {}
+
+    fun onStop() {}
+
+    fun onDestroy() {
+        BusProvider.getInstance().post(DestroyEvent())
+    }
+
+    fun onRestart() {}
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?, activity: Activity) {
+        BusProvider.getInstance().post(ActivityResultEvent(requestCode, resultCode, intent).apply { context = activity })
+    }
+}
