@@ -70,7 +70,8 @@ public class OpenSDKServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final PrivateKey privateKey;
-    private final String initTemplate;
+    /** The init answer ({base} stands for this server's address); a test may change it. */
+    public volatile String initTemplate;
     private final HttpServer server;
 
     private final Map<String, Account> accounts = new HashMap<>();           // by open_id

@@ -8,6 +8,9 @@ import com.fenmetix.libopensdk.event.ActivityResultEvent
 import com.fenmetix.libopensdk.event.CreateEvent
 import com.fenmetix.libopensdk.event.DestroyEvent
 import com.fenmetix.libopensdk.event.ResumeEvent
+import com.fenmetix.opensdk.plugin.GameContract
+import com.fenmetix.opensdk.plugin.GuestLogin
+import com.fenmetix.opensdk.plugin.OtherLogin
 
 /**
  * The host's side of OpenSDK: sets it up, makes the plug-ins once, and hands them the game
@@ -20,7 +23,7 @@ object OpenSDKWrapper {
     fun onCreate(application: Application) {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
-            plugins = listOf()
+            plugins = listOf(GuestLogin(), OtherLogin(), GameContract())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }

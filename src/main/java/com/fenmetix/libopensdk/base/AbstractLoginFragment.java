@@ -62,11 +62,13 @@ public abstract class AbstractLoginFragment extends BaseFragment implements ILog
 
     @Override
     public void onLoginFail(ApiError error) {
+        hideProgress();
         if (getBridge() != null) getBridge().onLoginFail(error);
     }
 
     @Override
     public void onLoginCancel() {
+        hideProgress();
         if (getBridge() != null) getBridge().onLoginCancel();
     }
 }
