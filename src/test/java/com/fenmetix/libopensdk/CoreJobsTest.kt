@@ -30,6 +30,7 @@ class CoreJobsTest {
     fun tearDown() {
         server.stop()
         resetDatabase()
+        resetRegistered()
     }
 
     private fun start(url: String): Pair<ResultCode, String> {

@@ -35,10 +35,16 @@ fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
 }
 
 /**
- * Room's singleton outlives a test's Application, and the registered types the test's init answer.
+ * Room's singleton outlives a test's Application.
  */
 fun resetDatabase() {
     UserRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * The registered types outlive the test's init answer.
+ */
+fun resetRegistered() {
     listOf(SignInRepository, PayTypeInfoRepository).forEach {
         (it.javaClass.getDeclaredField("types").apply { isAccessible = true }.get(it) as MutableMap<*, *>).clear()
     }

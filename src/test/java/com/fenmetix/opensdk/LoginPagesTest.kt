@@ -16,6 +16,7 @@ import com.fenmetix.libopensdk.metaData
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.repository.dao.User
 import com.fenmetix.libopensdk.resetDatabase
+import com.fenmetix.libopensdk.resetRegistered
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.guest.ui.fragment.GuestLoginFragment
 import com.fenmetix.opensdk.ui.OtherLoginFragment
@@ -42,6 +43,7 @@ class LoginPagesTest {
         game.close()
         server.stop()
         resetDatabase()
+        resetRegistered()
     }
 
     private fun storedUsers(): List<User> = runBlocking { OpenSDK.userRepository.queryAll() }

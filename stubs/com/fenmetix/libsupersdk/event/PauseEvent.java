@@ -1,0 +1,5 @@
+// Stand-in for the SuperSDK host library (the maker's, served nowhere): posted by the host when Activity.onPause.
+package com.fenmetix.libsupersdk.event;
+
+public class PauseEvent {
+}

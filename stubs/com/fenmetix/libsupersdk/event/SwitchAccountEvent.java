@@ -1,0 +1,5 @@
+// Stand-in for the SuperSDK host library (the maker's, served nowhere): posted by the host when the game asks to switch account.
+package com.fenmetix.libsupersdk.event;
+
+public class SwitchAccountEvent {
+}
