@@ -8,8 +8,10 @@ import com.fenmetix.libopensdk.event.ActivityResultEvent
 import com.fenmetix.libopensdk.event.CreateEvent
 import com.fenmetix.libopensdk.event.DestroyEvent
 import com.fenmetix.libopensdk.event.ResumeEvent
+import com.fenmetix.opensdk.plugin.EmailCodeLogin
 import com.fenmetix.opensdk.plugin.GameContract
 import com.fenmetix.opensdk.plugin.GuestLogin
+import com.fenmetix.opensdk.plugin.LoginBind
 import com.fenmetix.opensdk.plugin.OtherLogin
 
 /**
@@ -23,7 +25,7 @@ object OpenSDKWrapper {
     fun onCreate(application: Application) {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
-            plugins = listOf(GuestLogin(), OtherLogin(), GameContract())
+            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }

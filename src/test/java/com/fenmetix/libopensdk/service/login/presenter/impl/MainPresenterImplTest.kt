@@ -9,9 +9,15 @@ import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.bus.BusProvider
 import com.fenmetix.libopensdk.metaData
 import com.fenmetix.libopensdk.bus.Subscribe
+import com.fenmetix.libopensdk.constant.BindType
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.event.NavigatorEvent
+import com.fenmetix.libopensdk.model.LoginInfo
+import com.fenmetix.libopensdk.model.OpenInfo
 import com.fenmetix.libopensdk.model.SignInInfo
+import com.fenmetix.libopensdk.model.UserExtra
+import com.fenmetix.libopensdk.model.UserInfo
+import com.fenmetix.libopensdk.model.UserResponse
 import com.fenmetix.libopensdk.repository.InitConfig
 import com.fenmetix.libopensdk.repository.InitConfigRepository
 import com.fenmetix.libopensdk.repository.SignInRepository
@@ -83,5 +89,21 @@ class MainPresenterImplTest {
         assertEquals(UIPageType.MOBILE_CODE, firstPage(listOf(), false).first)
         SignInRepository.save(signIn(UIPageType.EMAIL_CODE))
         assertEquals(UIPageType.EMAIL_CODE, firstPage(listOf(), true).first)
+    }
+
+    @Test
+    fun aLoginAnswerThatAsksForABindOpensTheBindPageInsteadOfLoggingIn() {
+        val presenter = MainPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance(), SignInRepository,
+            listOf(), R.id.content, object : MainView {
+                override fun getFM(): FragmentManager = throw UnsupportedOperationException()
+            })
+        fun answer(needBind: Int) = UserResponse("ok", null, null, null, null, null, null, null,
+            LoginInfo(OpenInfo("o-1", "t-1"), UserInfo("u-1"), UserExtra("Ann")), UIPageType.GUEST, needBind)
+        assertEquals(User("o-1", "u-1", "t-1", "Ann", UIPageType.GUEST, 0L), presenter.loginSuccess(answer(BindType.NONE))?.copy(time = 0L))
+        assertEquals(listOf<Any>(), pages)
+        assertEquals(null, presenter.loginSuccess(answer(BindType.EMAIL)))
+        assertEquals(null, presenter.loginSuccess(answer(BindType.EMAIL_OPTIONAL)))
+        assertEquals(listOf(UIPageType.BIND_EMAIL to mapOf("close_button" to "false"),
+            UIPageType.BIND_EMAIL to mapOf("close_button" to "true")), pages)
     }
 }
