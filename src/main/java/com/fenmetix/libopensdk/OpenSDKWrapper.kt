@@ -13,6 +13,7 @@ import com.fenmetix.opensdk.plugin.GameContract
 import com.fenmetix.opensdk.plugin.GuestLogin
 import com.fenmetix.opensdk.plugin.LoginBind
 import com.fenmetix.opensdk.plugin.OtherLogin
+import com.fenmetix.opensdk.plugin.QuickLogin
 
 /**
  * The host's side of OpenSDK: sets it up, makes the plug-ins once, and hands them the game
@@ -25,7 +26,7 @@ object OpenSDKWrapper {
     fun onCreate(application: Application) {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
-            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind())
+            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }

@@ -36,7 +36,7 @@ import java.util.Date
 import java.util.Locale
 
 class QuickLoginFragmentKotlin : BaseDialogFragment() {
-    private val userViewModel: UserViewModel by viewModels { UserViewModelFactory(OpenSDK.getUserRepository()) }
+    private val userViewModel: UserViewModel by viewModels { UserViewModelFactory(OpenSDK.userRepository) }
     private var user: User? = null
 
     private lateinit var presenter: QuickLoginPresenter
