@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.facebook.internal.FacebookInitProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +52,11 @@ class ExampleRun {
  * result (each shown until it finishes, then its result goes back), and what is on screen.
  */
 class Player {
+    init {
+        // the platform starts the SDKs' init providers with the app
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+    }
+
     val game: ExampleGameActivity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
     private val open = mutableListOf<ActivityController<out Activity>>()
     private var seen = ""

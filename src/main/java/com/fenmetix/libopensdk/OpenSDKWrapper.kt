@@ -9,11 +9,16 @@ import com.fenmetix.libopensdk.event.CreateEvent
 import com.fenmetix.libopensdk.event.DestroyEvent
 import com.fenmetix.libopensdk.event.ResumeEvent
 import com.fenmetix.opensdk.plugin.EmailCodeLogin
+import com.fenmetix.opensdk.plugin.Facebook
 import com.fenmetix.opensdk.plugin.GameContract
+import com.fenmetix.opensdk.plugin.Google
 import com.fenmetix.opensdk.plugin.GuestLogin
+import com.fenmetix.opensdk.plugin.Line
 import com.fenmetix.opensdk.plugin.LoginBind
 import com.fenmetix.opensdk.plugin.OtherLogin
 import com.fenmetix.opensdk.plugin.QuickLogin
+import com.fenmetix.opensdk.plugin.Twitter
+import com.fenmetix.opensdk.plugin.VKLogin
 
 /**
  * The host's side of OpenSDK: sets it up, makes the plug-ins once, and hands them the game
@@ -26,7 +31,8 @@ object OpenSDKWrapper {
     fun onCreate(application: Application) {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
-            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin())
+            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin(),
+                Facebook(), Google(), Twitter(), Line(), VKLogin())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }

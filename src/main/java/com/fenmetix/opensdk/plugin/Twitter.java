@@ -47,10 +47,10 @@ public class Twitter extends ThirdPartyLoginImpl {
             // The request token is fetched first. The login activity starts only from the
             // callback, with the token passed as the "url" extra.
             presenter.requestToken("1.0", loginView, token -> {
-                if (token.getToken() != null) {
+                if (token != null && !token.isEmpty()) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, TwitterLoginActivity.class);
-                    intent.putExtra("url", token.getToken());
+                    intent.putExtra("url", token);
                     ((Activity) mContext).startActivityForResult(intent, REQUEST_CODE);
                 } else {
                     loginFailed(mContext.getString(R.string.opensdk_twitter_token_unavailable));

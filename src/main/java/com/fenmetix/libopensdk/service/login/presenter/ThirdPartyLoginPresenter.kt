@@ -6,5 +6,5 @@ interface ThirdPartyLoginPresenter {
         /**
          * Returns nothing, so any result has to reach the caller through loginView.
          */
-        fun loginCheck(displayName: String, uid: String, token: String, version: String, loginView: ILoginView)
+        fun loginCheck(displayName: String, uid: String, token: String, version: String, loginView: ILoginView?)
 }

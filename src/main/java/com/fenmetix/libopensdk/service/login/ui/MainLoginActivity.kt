@@ -13,6 +13,7 @@ import com.fenmetix.libopensdk.architecture.threading.MainThreadImpl
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.bus.BusProvider
 import com.fenmetix.libopensdk.constant.ResultCode
+import com.fenmetix.libopensdk.event.LoginActivityDestroyEvent
 import com.fenmetix.libopensdk.event.LoginActivityResultEvent
 import com.fenmetix.libopensdk.isdk.FragmentBridge
 import com.fenmetix.libopensdk.model.ApiError
@@ -69,6 +70,7 @@ class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
     override fun onDestroy() {
         // Unregister from the bus before the activity is torn down.
         presenter?.onDestroy()
+        BusProvider.getInstance().post(LoginActivityDestroyEvent())
         super.onDestroy()
     }
 
