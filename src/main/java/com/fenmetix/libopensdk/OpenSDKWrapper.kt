@@ -14,6 +14,7 @@ import com.fenmetix.opensdk.plugin.GuestLogin
 import com.fenmetix.opensdk.plugin.LoginBind
 import com.fenmetix.opensdk.plugin.OtherLogin
 import com.fenmetix.opensdk.plugin.QuickLogin
+import com.fenmetix.opensdk.plugin.UserCenter
 
 /**
  * The host's side of OpenSDK: sets it up, makes the plug-ins once, and hands them the game
@@ -26,7 +27,7 @@ object OpenSDKWrapper {
     fun onCreate(application: Application) {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
-            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin())
+            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin(), UserCenter())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }
