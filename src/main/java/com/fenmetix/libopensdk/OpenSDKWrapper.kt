@@ -18,6 +18,7 @@ import com.fenmetix.opensdk.plugin.LoginBind
 import com.fenmetix.opensdk.plugin.OtherLogin
 import com.fenmetix.opensdk.plugin.QuickLogin
 import com.fenmetix.opensdk.plugin.Twitter
+import com.fenmetix.opensdk.plugin.UserCenter
 import com.fenmetix.opensdk.plugin.VKLogin
 
 /**
@@ -32,7 +33,7 @@ object OpenSDKWrapper {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
             plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin(),
-                Facebook(), Google(), Twitter(), Line(), VKLogin())
+                Facebook(), Google(), Twitter(), Line(), VKLogin(), UserCenter())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }
