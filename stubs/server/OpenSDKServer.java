@@ -194,10 +194,7 @@ public class OpenSDKServer {
         }
         lastParams.put(path, p);
         log(method, path, p);
-        if (isOrder) {
-            JsonObject order = orders.get(path.substring("open/payments/".length()));
-            return order == null ? fail(FAIL, "unknown order") : payment(order);
-        }
+        if (isOrder) return verifyOrder(path.substring("open/payments/".length()), p);
         switch (endpoint) {
             case "GET open/sdk/init": return init();
             case "POST open/oauth": return login(p);
@@ -348,6 +345,20 @@ public class OpenSDKServer {
         JsonObject order = obj("id", id, "uid", p.get("uid"), "currency", p.get("currency"), "product_id",
                 p.get("product_id"), "pay_status", "WAIT_CHECK", "payment_amount", p.get("product_amount"));
         orders.put(id, order);
+        return payment(order);
+    }
+
+    /**
+     * The store can't be asked here, so a purchase of the order's product with a token is taken in and
+     * the order stays WAIT_CHECK.
+     */
+    private JsonObject verifyOrder(String id, Map<String, String> p) {
+        JsonObject order = orders.get(id);
+        if (order == null) return fail(FAIL, "unknown order");
+        if (!order.get("product_id").getAsString().equals(p.get("product_id"))
+                || p.getOrDefault("purchase_token", "").isEmpty()) {
+            return fail(FAIL, "the purchase does not match the order");
+        }
         return payment(order);
     }
 

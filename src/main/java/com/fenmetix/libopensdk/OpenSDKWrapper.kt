@@ -10,6 +10,7 @@ import com.fenmetix.libopensdk.event.DestroyEvent
 import com.fenmetix.libopensdk.event.ResumeEvent
 import com.fenmetix.opensdk.plugin.EmailCodeLogin
 import com.fenmetix.opensdk.plugin.GameContract
+import com.fenmetix.opensdk.plugin.GooglePlay
 import com.fenmetix.opensdk.plugin.GuestLogin
 import com.fenmetix.opensdk.plugin.LoginBind
 import com.fenmetix.opensdk.plugin.OtherLogin
@@ -26,7 +27,7 @@ object OpenSDKWrapper {
     fun onCreate(application: Application) {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
-            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin())
+            plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin(), GooglePlay())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }
