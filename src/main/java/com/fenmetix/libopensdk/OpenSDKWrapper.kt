@@ -12,6 +12,7 @@ import com.fenmetix.opensdk.plugin.EmailCodeLogin
 import com.fenmetix.opensdk.plugin.Facebook
 import com.fenmetix.opensdk.plugin.GameContract
 import com.fenmetix.opensdk.plugin.Google
+import com.fenmetix.opensdk.plugin.GooglePlay
 import com.fenmetix.opensdk.plugin.GuestLogin
 import com.fenmetix.opensdk.plugin.Line
 import com.fenmetix.opensdk.plugin.LoginBind
@@ -33,7 +34,7 @@ object OpenSDKWrapper {
         OpenSDK.initializeApp(application)
         if (plugins == null) {
             plugins = listOf(GuestLogin(), OtherLogin(), GameContract(), EmailCodeLogin(), LoginBind(), QuickLogin(),
-                Facebook(), Google(), Twitter(), Line(), VKLogin(), UserCenter())
+                Facebook(), Google(), Twitter(), Line(), VKLogin(), UserCenter(), GooglePlay())
         }
         BusProvider.getInstance().post(CreateEvent(application))
     }

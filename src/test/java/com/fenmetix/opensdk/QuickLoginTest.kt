@@ -142,7 +142,7 @@ class QuickLoginTest {
         server.tokenLifetimeMillis = 0
         val login = game.login()
         login.quickPage().findViewById<View>(R.id.ok).performClick()
-        awaitMain { shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message == login.getString(R.string.opensdk_token_expired) }
+        awaitMain { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message } == login.getString(R.string.opensdk_token_expired) }
         confirm()
         awaitMain { stored().isEmpty() }
     }
