@@ -27,6 +27,11 @@ import com.fenmetix.libsupersdk.event.StopEvent
 import com.fenmetix.libsupersdk.event.SwitchAccountEvent
 import com.fenmetix.libsupersdk.model.PaymentData
 import com.fenmetix.libsupersdk.ui.UIManager
+import com.fenmetix.supersdk.application.GlobalApplication
+import com.fenmetix.supersdk.plugin.AndAdjustTrack
+import com.fenmetix.supersdk.plugin.AndAppsFlyer
+import com.fenmetix.supersdk.plugin.AndFirebaseMessage
+import com.fenmetix.supersdk.plugin.AndFirebaseTrack
 import com.fenmetix.supersdk.plugin.AndOpenSDKV3
 
 /**
@@ -54,10 +59,11 @@ class ExampleGameActivity : Activity() {
         PaySDKCallback.getInstance().setListener { method, data -> show(method, data) }
         UIManager.getInstance().setActivity(this)
         // the plug-ins register on the bus when made on the main thread
-        plugins = plugins ?: listOf(AndOpenSDKV3())
+        plugins = plugins ?: listOf(AndOpenSDKV3(), GlobalApplication(), AndAppsFlyer(), AndAdjustTrack(), AndFirebaseTrack(), AndFirebaseMessage())
         post(AppCreateEvent(application))
         post(CreateEvent(this))
         post(InitEvent())
+        post(PluginEvent(this, "TrackPluginStart", mapOf()))
     }
 
     private fun show(method: String, data: Any?) {
@@ -116,7 +122,9 @@ class ExampleGameActivity : Activity() {
             "Pay" to { _ -> PayEvent(PaymentData("gem_60", "60 gems", "0.99", "USD", "cp-${System.currentTimeMillis()}")) },
             "User center" to { _ -> EnterPlatformEvent() },
             "Switch account" to { _ -> SwitchAccountEvent() },
-            "Track" to { activity -> PluginEvent(activity, "TrackPluginSubmit", mapOf("event_key" to "level_up", "level" to "2")) }
+            "Track" to { activity -> PluginEvent(activity, "TrackPluginSubmit", mapOf("event_key" to "level_up", "level" to "2")) },
+            "Device ids" to { activity -> PluginEvent(activity, "TrackPluginGetDeviceId", mapOf("UNITY_OBJ" to "Game", "UNITY_PLUGIN_CALLBACK" to "OnIds")) },
+            "News topics" to { activity -> PluginEvent(activity, "FirebaseTopicSubscribe", mapOf("topicName" to "news,events")) }
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.fenmetix.example
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.pm.PackageManager
@@ -11,10 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
@@ -55,6 +58,9 @@ class Player {
     init {
         // the platform starts the SDKs' init providers with the app
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        // and grants the install-time permissions the manifest asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
     }
 
     val game: ExampleGameActivity = Robolectric.buildActivity(ExampleGameActivity::class.java).setup().get()
