@@ -68,7 +68,12 @@ class GameHost(private val server: OpenSDKServer) {
         OpenSDKWrapper.onCreate(activity.application)
     }
 
-    fun start() {
+    /**
+     * Starts OpenSDK; without auto guest and email code the first page is the other-methods page.
+     */
+    fun start(autoGuest: Boolean = true, emailCode: Boolean = true) {
+        if (!autoGuest) server.initTemplate = server.initTemplate.replace("\"firstLoginAutoGuest\":\"true\"", "\"firstLoginAutoGuest\":\"false\"")
+        if (!emailCode) metaData(activity).remove("EmailCode")
         var code: ResultCode? = null
         OpenSDK.start(activity, StartConfig("10001", "example", OpenSDKServer.PUBLIC_KEY, server.baseUrl())) { _, c, _ ->
             code = c

@@ -46,8 +46,7 @@ class EmailLoginTest {
     }
 
     private fun emailPage(): Pair<MainLoginActivity, EmailFragment> {
-        server.initTemplate = server.initTemplate.replace("\"firstLoginAutoGuest\":\"true\"", "\"firstLoginAutoGuest\":\"false\"")
-        game.start()
+        game.start(autoGuest = false)
         val login = game.login()
         awaitMain { login.page<EmailFragment>()?.view != null }
         return login to login.page<EmailFragment>()!!

@@ -12,7 +12,6 @@ import com.fenmetix.libopensdk.OpenSDK
 import com.fenmetix.libopensdk.awaitMain
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.ResultCode
-import com.fenmetix.libopensdk.metaData
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.repository.dao.User
 import com.fenmetix.libopensdk.resetDatabase
@@ -50,9 +49,7 @@ class LoginPagesTest {
 
     /** Auto guest off and no email-code type: the first page is the other-methods page. */
     private fun otherMethodsFirst() {
-        server.initTemplate = server.initTemplate.replace("\"firstLoginAutoGuest\":\"true\"", "\"firstLoginAutoGuest\":\"false\"")
-        metaData(game.activity).remove("EmailCode")
-        game.start()
+        game.start(autoGuest = false, emailCode = false)
     }
 
     private fun MainLoginActivity.otherPage(): OtherLoginFragment {
@@ -151,8 +148,7 @@ class LoginPagesTest {
 
     @Test
     fun switchAccountOpensThePagesWithoutAutoGuest() {
-        metaData(game.activity).remove("EmailCode")
-        game.start()
+        game.start(emailCode = false)
         val switch = game.switchAccount()
         switch.otherPage()
         assertNull(switch.page<GuestLoginFragment>())

@@ -21,7 +21,6 @@ import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.event.BindEvent
 import com.fenmetix.libopensdk.event.LoginActivityResultEvent
-import com.fenmetix.libopensdk.metaData
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.resetDatabase
 import com.fenmetix.libopensdk.resetRegistered
@@ -64,9 +63,7 @@ class SignInTest {
 
     /** The other-methods page; positions follow the init answer: Facebook, Google, Twitter, Line, Guest, VK. */
     private fun tap(position: Int): MainLoginActivity {
-        server.initTemplate = server.initTemplate.replace("\"firstLoginAutoGuest\":\"true\"", "\"firstLoginAutoGuest\":\"false\"")
-        metaData(game.activity).remove("EmailCode")
-        game.start()
+        game.start(autoGuest = false, emailCode = false)
         val login = game.login()
         awaitMain { login.page<OtherLoginFragment>()?.view != null }
         val list = login.page<OtherLoginFragment>()!!.requireView()
