@@ -78,7 +78,8 @@ class QuickLoginTest {
     }
 
     private fun MainLoginActivity.quickPage(): View {
-        awaitMain { page<QuickLoginFragmentKotlin>()?.view != null }
+        // the stored accounts come from Room a little after the page shows; OK does nothing before
+        awaitMain { page<QuickLoginFragmentKotlin>()?.view?.findViewById<TextView>(R.id.account_id)?.text?.isNotEmpty() == true }
         return page<QuickLoginFragmentKotlin>()!!.requireView()
     }
 
