@@ -110,10 +110,14 @@ class GameHost(private val server: OpenSDKServer) {
     private val pages = mutableListOf<ActivityController<MainLoginActivity>>()
 
     /**
-     * Pages left open would go on hearing the bus.
+     * Pages left open would go on hearing the bus; the server, the database and the registered
+     * types go with the test too.
      */
     fun close() {
         pages.forEach { if (!it.get().isDestroyed) it.destroy() }
+        server.stop()
+        resetDatabase()
+        resetRegistered()
     }
 }
 

@@ -11,8 +11,6 @@ import com.fenmetix.libopensdk.awaitMain
 import com.fenmetix.libopensdk.constant.BindType
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.page
-import com.fenmetix.libopensdk.resetDatabase
-import com.fenmetix.libopensdk.resetRegistered
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.bind.ui.BindEmailFragment
 import com.fenmetix.opensdk.bind.ui.CaptchaLoginFragment
@@ -38,12 +36,7 @@ class EmailLoginTest {
     private val mail = "ann@example.com"
 
     @After
-    fun tearDown() {
-        game.close()
-        server.stop()
-        resetDatabase()
-        resetRegistered()
-    }
+    fun tearDown() = game.close()
 
     private fun emailPage(): Pair<MainLoginActivity, EmailFragment> {
         game.start(autoGuest = false)

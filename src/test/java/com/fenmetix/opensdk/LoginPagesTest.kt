@@ -14,8 +14,6 @@ import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.repository.dao.User
-import com.fenmetix.libopensdk.resetDatabase
-import com.fenmetix.libopensdk.resetRegistered
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.guest.ui.fragment.GuestLoginFragment
 import com.fenmetix.opensdk.ui.OtherLoginFragment
@@ -38,12 +36,7 @@ class LoginPagesTest {
     private val game = GameHost(server)
 
     @After
-    fun tearDown() {
-        game.close()
-        server.stop()
-        resetDatabase()
-        resetRegistered()
-    }
+    fun tearDown() = game.close()
 
     private fun storedUsers(): List<User> = runBlocking { OpenSDK.userRepository.queryAll() }
 

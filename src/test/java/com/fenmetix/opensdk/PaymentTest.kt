@@ -12,7 +12,6 @@ import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.metaData
 import com.fenmetix.libopensdk.model.OpenSDKOrderInfo
 import com.fenmetix.libopensdk.model.OpenSDKPayInfo
-import com.fenmetix.libopensdk.resetDatabase
 import com.fenmetix.libopensdk.resetRegistered
 import com.fenmetix.libopensdk.service.pay.OpenSDKPay
 import com.fenmetix.libopensdk.service.pay.ui.PayActivity
@@ -38,9 +37,7 @@ class PaymentTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        resetDatabase()
-        resetRegistered()
+        game.close()
         FakeBillingClient.reset()
     }
 

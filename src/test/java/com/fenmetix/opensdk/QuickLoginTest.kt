@@ -18,8 +18,6 @@ import com.fenmetix.libopensdk.model.ApiError
 import com.fenmetix.libopensdk.model.UserResponse
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.repository.dao.User
-import com.fenmetix.libopensdk.resetDatabase
-import com.fenmetix.libopensdk.resetRegistered
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.emailcode.ui.EmailFragment
 import com.fenmetix.opensdk.quicklogin.R
@@ -46,12 +44,7 @@ class QuickLoginTest {
     private val game = GameHost(server)
 
     @After
-    fun tearDown() {
-        game.close()
-        server.stop()
-        resetDatabase()
-        resetRegistered()
-    }
+    fun tearDown() = game.close()
 
     /** A guest account made with the server, stored as the device would keep it. */
     private fun account(tempId: String, time: Long): User {

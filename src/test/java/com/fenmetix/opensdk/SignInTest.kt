@@ -22,8 +22,6 @@ import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.event.BindEvent
 import com.fenmetix.libopensdk.event.LoginActivityResultEvent
 import com.fenmetix.libopensdk.page
-import com.fenmetix.libopensdk.resetDatabase
-import com.fenmetix.libopensdk.resetRegistered
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.ui.OtherLoginFragment
 import com.fenmetix.opensdk.ui.TwitterLoginActivity
@@ -54,12 +52,7 @@ class SignInTest {
     private val game = GameHost(server)
 
     @After
-    fun tearDown() {
-        game.close()
-        server.stop()
-        resetDatabase()
-        resetRegistered()
-    }
+    fun tearDown() = game.close()
 
     /** The other-methods page; positions follow the init answer: Facebook, Google, Twitter, Line, Guest, VK. */
     private fun tap(position: Int): MainLoginActivity {

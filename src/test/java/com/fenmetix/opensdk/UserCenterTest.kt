@@ -24,8 +24,6 @@ import com.fenmetix.libopensdk.model.GameRoleInfo
 import com.fenmetix.libopensdk.model.OpenSDKUserInfo
 import com.fenmetix.libopensdk.repository.InitConfigRepository
 import com.fenmetix.libopensdk.repository.dao.User
-import com.fenmetix.libopensdk.resetDatabase
-import com.fenmetix.libopensdk.resetRegistered
 import com.fenmetix.libopensdk.service.login.presenter.impl.ThirdPartyLoginImpl
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.ui.UserCenterActivity
@@ -60,9 +58,6 @@ class UserCenterTest {
     fun tearDown() {
         centers.forEach { if (!it.get().isDestroyed) it.destroy() }
         game.close()
-        server.stop()
-        resetDatabase()
-        resetRegistered()
     }
 
     /** A guest login, as the game's first login makes it; the stored account. */
