@@ -67,6 +67,16 @@ public class OpenSDKServer {
 
     private static final class TwitterToken { String uid, verifier; }
 
+    /** A request refused at the HTTP level; the body is the client's ApiError. */
+    private static final class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final PrivateKey privateKey;
@@ -130,21 +140,27 @@ public class OpenSDKServer {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         byte[] form = method.equals("POST") ? ex.getRequestBody().readAllBytes() : new byte[0];
         Object answer;
+        int code = 200;
         try {
             Map<String, String> fields = parseForm(ex.getRequestURI().getRawQuery());
             fields.putAll(parseForm(new String(form, StandardCharsets.UTF_8)));
             synchronized (this) {
                 answer = route(method, path, fields);
             }
+        } catch (Refused e) {
+            code = e.code;
+            answer = obj("status", "fail", "errorMsg", e.getMessage());
         } catch (IllegalArgumentException e) { // a malformed form or query
-            answer = fail(BAD_REQUEST, "bad request");
+            code = BAD_REQUEST;
+            answer = obj("status", "fail", "errorMsg", "bad request");
         } catch (RuntimeException e) {
             e.printStackTrace();
             answer = fail(500, "server error");
         }
         boolean html = answer instanceof String;
-        int code = html ? 200 : ((JsonObject) answer).has("errorMsg") ? 403 // the app itself is refused
-                : ((JsonObject) answer).has("error_no") && ((JsonObject) answer).get("error_no").getAsInt() == NOT_FOUND ? 404 : 200;
+        if (!html && ((JsonObject) answer).has("error_no") && ((JsonObject) answer).get("error_no").getAsInt() == NOT_FOUND) {
+            code = 404;
+        }
         byte[] body = (html ? (String) answer : gson.toJson((JsonElement) answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(code, body.length);
@@ -190,7 +206,7 @@ public class OpenSDKServer {
         Map<String, String> p = decrypt(fields);
         if (p == null) {
             System.out.println("[server] " + method + " /" + path + " (bad request)");
-            return fail(BAD_REQUEST, "bad request");
+            throw new Refused(BAD_REQUEST, "bad request");
         }
         lastParams.put(path, p);
         log(method, path, p);
@@ -236,12 +252,7 @@ public class OpenSDKServer {
     // ---- endpoints ----
 
     private JsonObject init() {
-        if (initFailMessage != null) { // refused at the HTTP level, with the client's ApiError as the body
-            JsonObject refused = new JsonObject();
-            refused.addProperty("status", "fail");
-            refused.addProperty("errorMsg", initFailMessage);
-            return refused;
-        }
+        if (initFailMessage != null) throw new Refused(403, initFailMessage); // the app itself is refused
         JsonObject init = JsonParser.parseString(initTemplate.replace("{base}", baseUrl())).getAsJsonObject();
         init.addProperty("time", System.currentTimeMillis());
         return init;
@@ -297,7 +308,7 @@ public class OpenSDKServer {
         if (System.currentTimeMillis() - a.tokenIssued >= tokenLifetimeMillis) {
             return fail(TOKEN_EXPIRED, "token expired");
         }
-        issueToken(a);
+        a.tokenIssued = System.currentTimeMillis(); // a refresh keeps the token and renews its lifetime
         return userResponse(a);
     }
 
@@ -349,8 +360,7 @@ public class OpenSDKServer {
     }
 
     /**
-     * The store can't be asked here, so a purchase of the order's product with a token is taken in and
-     * the order stays WAIT_CHECK.
+     * The store can't be asked here, so a purchase of the order's product with a token pays the order.
      */
     private JsonObject verifyOrder(String id, Map<String, String> p) {
         JsonObject order = orders.get(id);
@@ -359,6 +369,7 @@ public class OpenSDKServer {
                 || p.getOrDefault("purchase_token", "").isEmpty()) {
             return fail(FAIL, "the purchase does not match the order");
         }
+        order.addProperty("pay_status", "SUCCESS");
         return payment(order);
     }
 

@@ -25,6 +25,7 @@ import com.fenmetix.libsupersdk.event.ResumeEvent
 import com.fenmetix.libsupersdk.event.StartEvent
 import com.fenmetix.libsupersdk.event.StopEvent
 import com.fenmetix.libsupersdk.event.SwitchAccountEvent
+import com.fenmetix.libsupersdk.manager.DataManager
 import com.fenmetix.libsupersdk.model.PaymentData
 import com.fenmetix.libsupersdk.ui.UIManager
 import com.fenmetix.supersdk.application.GlobalApplication
@@ -58,6 +59,7 @@ class ExampleGameActivity : Activity() {
         UserSDKCallback.getInstance().setListener { method, data -> show(method, data) }
         PaySDKCallback.getInstance().setListener { method, data -> show(method, data) }
         UIManager.getInstance().setActivity(this)
+        DataManager.getInstance().appId = SUPER_APP_ID
         // the plug-ins register on the bus when made on the main thread
         plugins = plugins ?: listOf(AndOpenSDKV3(), GlobalApplication(), AndAppsFlyer(), AndAdjustTrack(), AndFirebaseTrack(), AndFirebaseMessage())
         post(AppCreateEvent(application))
@@ -115,6 +117,9 @@ class ExampleGameActivity : Activity() {
 
     companion object {
         private var plugins: List<Any>? = null
+
+        /** The game's SuperSDK app id, which the SDK's traces carry. */
+        const val SUPER_APP_ID = "20001"
 
         /** The game's buttons and the SuperSDK event each posts. */
         val BUTTONS: List<Pair<String, (Activity) -> Any>> = listOf(

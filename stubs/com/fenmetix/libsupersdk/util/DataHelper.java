@@ -24,10 +24,4 @@ public class DataHelper {
             values.put(key, value);
         }
     }
-
-    /** The stored value, "" when absent. */
-    public synchronized String getKeyData(String key) {
-        String value = values.get(key);
-        return value == null ? "" : value;
-    }
 }

@@ -5,18 +5,22 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fenmetix.libopensdk.GameHost
 import com.fenmetix.libopensdk.OpenSDK
 import com.fenmetix.libopensdk.awaitMain
 import com.fenmetix.libopensdk.constant.BindType
 import com.fenmetix.libopensdk.constant.ResultCode
+import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.page
+import com.fenmetix.libopensdk.repository.SignInRepository
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.bind.ui.BindEmailFragment
 import com.fenmetix.opensdk.bind.ui.CaptchaLoginFragment
 import com.fenmetix.opensdk.emailcode.ui.CaptchaFragment
 import com.fenmetix.opensdk.emailcode.ui.EmailFragment
 import com.fenmetix.opensdk.plugin.emailcodelogin.R
+import com.fenmetix.opensdk.ui.OtherLoginFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,9 +100,24 @@ class EmailLoginTest {
         emailPage.requireView().findViewById<CheckBox>(R.id.check_contract).isChecked = true
         login.next(emailPage.requireView(), mail)
         awaitMain { login.page<CaptchaFragment>()?.view != null }
+        assertTrue(emailPage.isHidden)
         login.page<CaptchaFragment>()!!.requireView().findViewById<View>(R.id.back).performClick()
         awaitMain { login.page<CaptchaFragment>() == null }
         assertTrue(login.page<EmailFragment>()!!.isVisible)
+    }
+
+    @Test
+    fun emailOnTheOtherMethodsPageShowsTheEmailPageAgain() {
+        val (login, emailPage) = emailPage()
+        emailPage.requireView().findViewById<View>(R.id.more_login).performClick()
+        awaitMain { login.page<OtherLoginFragment>()?.view != null }
+        assertTrue(emailPage.isHidden)
+        val list: RecyclerView = login.page<OtherLoginFragment>()!!.requireView().findViewById(com.fenmetix.opensdk.otherlogin.R.id.other_login)
+        val email = SignInRepository.findAll().indexOfFirst { it.pageId == UIPageType.EMAIL_CODE }
+        awaitMain { list.findViewHolderForAdapterPosition(email) != null }
+        list.findViewHolderForAdapterPosition(email)!!.itemView.performClick()
+        awaitMain { emailPage.isVisible }
+        assertTrue(login.page<OtherLoginFragment>()!!.isHidden)
     }
 
     @Test

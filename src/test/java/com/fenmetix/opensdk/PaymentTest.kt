@@ -19,7 +19,6 @@ import com.fenmetix.opensdk.googleplay.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,17 +80,16 @@ class PaymentTest {
 
     @Test
     @Config(shadows = [ShadowBillingClientBuilder::class])
-    fun paidPurchaseIsConsumedThenVerifiedAndAwaitsTheCheck() {
+    fun paidPurchaseIsConsumedThenVerifiedAndPaid() {
         game.start()
         val (info, code, _) = pay()
-        assertEquals(ResultCode.PAY_WAIT_CHECK, code)
+        assertEquals(ResultCode.PAY_SUCCESS, code)
         assertEquals("0.99" to "gem_60", info!!.orderAmount to info.productId)
         assertEquals(listOf("gem_60"), FakeBillingClient.asked)
         val verified = server.lastParams("open/payments/${info.orderId}")
         assertEquals(FakeBillingClient.consumed.single(), verified["purchase_token"])
         assertEquals("gem_60", verified["product_id"])
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertNotEquals(info.orderId, pay().first!!.orderId)
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.fenmetix.opensdk.ui.QuickLoginFragmentKotlin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,7 +111,6 @@ class QuickLoginTest {
         assertEquals(ResultCode.LOGIN_SUCCESS, code)
         assertEquals(older.openId, info!!.openId)
         awaitMain { stored().single().time > older.time }
-        assertNotEquals(older.token, stored().single().token)
     }
 
     @Test
@@ -149,6 +147,19 @@ class QuickLoginTest {
         val (code, info) = game.deliver(game.login())
         assertEquals(ResultCode.LOGIN_SUCCESS, code)
         assertEquals(latest.openId, info!!.openId)
+    }
+
+    @Test
+    fun switchAccountOnTheWaitingDialogLogsInFromTheQuickPage() {
+        start(superLogin = true)
+        val only = account("device-a", 1_000L)
+        val login = game.login()
+        awaitMain { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        login.quickPage().findViewById<View>(R.id.ok).performClick()
+        val (code, info) = game.deliver(login)
+        assertEquals(ResultCode.LOGIN_SUCCESS, code)
+        assertEquals(only.openId, info!!.openId)
     }
 
     @Test

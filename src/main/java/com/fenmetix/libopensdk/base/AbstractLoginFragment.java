@@ -16,14 +16,37 @@ public abstract class AbstractLoginFragment extends BaseFragment implements ILog
         return getActivity() instanceof FragmentBridge ? (FragmentBridge) getActivity() : null;
     }
 
+    /**
+     * The shown page reports itself as the current one, so the next page opened hides it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden() && getBridge() != null) {
+            getBridge().setCurrentFragment(this);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && getBridge() != null) {
+            getBridge().setCurrentFragment(this);
+        }
+    }
+
     @Override
     public void onBack() {
-        if (getBridge() != null) getBridge().onBack();
+        if (getBridge() != null) {
+            getBridge().onBack();
+        }
     }
 
     @Override
     public void onClose() {
-        if (getBridge() != null) getBridge().onClose();
+        if (getBridge() != null) {
+            getBridge().onClose();
+        }
     }
 
     public boolean isShowBackBtn() {
@@ -52,23 +75,31 @@ public abstract class AbstractLoginFragment extends BaseFragment implements ILog
 
     @Override
     public void onLoginWaiting(String msg) {
-        if (getBridge() != null) getBridge().onLoginWaiting(msg);
+        if (getBridge() != null) {
+            getBridge().onLoginWaiting(msg);
+        }
     }
 
     @Override
     public void onLoginSuccess(UserResponse userResponse) {
-        if (getBridge() != null) getBridge().onLoginSuccess(userResponse);
+        if (getBridge() != null) {
+            getBridge().onLoginSuccess(userResponse);
+        }
     }
 
     @Override
     public void onLoginFail(ApiError error) {
         hideProgress();
-        if (getBridge() != null) getBridge().onLoginFail(error);
+        if (getBridge() != null) {
+            getBridge().onLoginFail(error);
+        }
     }
 
     @Override
     public void onLoginCancel() {
         hideProgress();
-        if (getBridge() != null) getBridge().onLoginCancel();
+        if (getBridge() != null) {
+            getBridge().onLoginCancel();
+        }
     }
 }

@@ -29,6 +29,19 @@ abstract class BaseDialogFragment : Fragment(), ILoginView {
         return view
     }
 
+    /**
+     * The shown page reports itself as the current one, so the next page opened hides it.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) bridge?.setCurrentFragment(this)
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) bridge?.setCurrentFragment(this)
+    }
+
     open fun onClose() {
         bridge?.onClose()
     }

@@ -3,7 +3,6 @@ package com.fenmetix.libopensdk.model
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.UIPageType
 
 /**

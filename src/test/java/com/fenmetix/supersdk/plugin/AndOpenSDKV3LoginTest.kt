@@ -1,5 +1,6 @@
 package com.fenmetix.supersdk.plugin
 
+import com.fenmetix.example.ExampleGameActivity
 import com.fenmetix.example.Player
 import com.fenmetix.libopensdk.OpenSDK
 import com.fenmetix.libopensdk.awaitMain
@@ -30,7 +31,9 @@ class AndOpenSDKV3LoginTest {
         resetDatabase()
     }
 
-    private fun starts() = server.traceEvents().count { JSONObject(it).getJSONObject("data").getString("event") == "open_start" }
+    private fun openStarts() = server.traceEvents().map { JSONObject(it).getJSONObject("data") }.filter { it.getString("event") == "open_start" }
+
+    private fun starts() = openStarts().size
 
     @Test
     fun loginStartsOpenSDKUntilItSucceedsThenLogsInAndVerifies() {
@@ -53,6 +56,7 @@ class AndOpenSDKV3LoginTest {
         assertTrue(status(), status().contains("openId=${storedUsers().single().openId}"))
         assertTrue(status(), status().contains("oauth_type=Guest"))
         assertEquals(2, starts())
+        assertTrue(openStarts().all { it.getString("super_id") == ExampleGameActivity.SUPER_APP_ID })
 
         player.press("Login")
         player.play { player.top is MainLoginActivity }

@@ -14,6 +14,8 @@ import com.fenmetix.libsupersdk.bus.BusProvider
 import com.fenmetix.libsupersdk.event.ExtendEvent
 import com.fenmetix.libsupersdk.event.SubmitDataEvent
 import com.fenmetix.libsupersdk.util.SDKUtil
+import com.fenmetix.opensdk.FakeBillingClient
+import com.fenmetix.opensdk.ShadowBillingClientBuilder
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import server.OpenSDKServer
 import com.fenmetix.libopensdk.bus.BusProvider as OpenSDKBus
@@ -60,6 +63,7 @@ class AndOpenSDKV3Test {
     fun tearDown() {
         OpenSDKBus.getInstance().unregister(listener)
         resetDatabase()
+        FakeBillingClient.reset()
     }
 
     @Test
@@ -90,6 +94,17 @@ class AndOpenSDKV3Test {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         player.play { player.top is MainLoginActivity }
         assertTrue(player.top is MainLoginActivity)
+    }
+
+    @Test
+    @Config(shadows = [ShadowBillingClientBuilder::class])
+    fun aPaidPurchaseAfterALoginReachesPaySuccess() {
+        val player = player()
+        player.press("Login")
+        player.play { player.status.startsWith("SuperSDK: loginSuccess") }
+        player.press("Pay")
+        player.play { player.status.startsWith("SuperSDK: pay") }
+        assertTrue(player.status, player.status.startsWith("SuperSDK: paySuccess"))
     }
 
     @Test
