@@ -28,8 +28,9 @@ import java.time.Duration
 
 /**
  * Runs the example game under Robolectric against the server stand-in on the port its manifest
- * names, presses one button (-Dbutton=Login, or Pay, User center, Switch account, Track), prints
- * what the player sees and writes target/example-screenshot.png.
+ * names, presses the buttons in order (-Dbutton=Login, or a list such as -Dbutton="Login,User center"),
+ * each played until the game shows its callback, prints what the player sees and writes
+ * target/example-screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +42,14 @@ class ExampleRun {
             .getApplicationInfo(player.game.packageName, PackageManager.GET_META_DATA).metaData.getString("OPENSDK_BASEURL")
         val server = OpenSDKServer(Uri.parse(baseUrl).port).apply { start() }
         try {
-            player.press(System.getProperty("button") ?: "Login")
-            player.play(seconds = 8)
+            val buttons = (System.getProperty("button") ?: "Login").split(",").map { it.trim() }
+            buttons.forEachIndexed { i, button ->
+                val shown = player.game.status.text.toString()
+                player.press(button)
+                player.play(seconds = if (i < buttons.lastIndex) 30 else 8) {
+                    i < buttons.lastIndex && player.game.status.text.toString() != shown
+                }
+            }
             player.screenshot(File("target/example-screenshot.png"))
         } finally {
             server.stop()

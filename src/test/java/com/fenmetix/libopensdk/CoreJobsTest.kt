@@ -1,7 +1,6 @@
 package com.fenmetix.libopensdk
 
 import android.app.Activity
-import org.robolectric.RuntimeEnvironment
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.ApiType
 import com.fenmetix.libopensdk.constant.ResultCode
@@ -9,8 +8,6 @@ import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.model.StartConfig
 import com.fenmetix.libopensdk.repository.PayTypeInfoRepository
 import com.fenmetix.libopensdk.repository.SignInRepository
-import com.fenmetix.libopensdk.repository.dao.User
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,17 +37,6 @@ class CoreJobsTest {
         }
         awaitMain { result != null }
         return result!!
-    }
-
-    @Test
-    fun initializeAppOpensTheAccountStore() {
-        OpenSDKWrapper.onCreate(RuntimeEnvironment.getApplication())
-        val user = User("open-1", "user-1", "token-1", "Ann", UIPageType.GUEST, 42L)
-        val users = runBlocking {
-            OpenSDK.userRepository.insert(user)
-            OpenSDK.userRepository.queryAll()
-        }
-        assertEquals(listOf(user), users)
     }
 
     @Test

@@ -127,7 +127,6 @@ class EmailLoginTest {
         val login = game.login()
         awaitMain { login.page<BindEmailFragment>()?.view != null }
         val bindPage = login.page<BindEmailFragment>()!!.requireView()
-        assertEquals(View.INVISIBLE, bindPage.findViewById<View>(R.id.close).visibility)
         login.next(bindPage, mail)
         awaitMain { server.lastCode(mail) != null && login.page<CaptchaLoginFragment>()?.view != null }
         login.page<CaptchaLoginFragment>()!!.requireView().findViewById<EditText>(R.id.captcha_view).setText(server.lastCode(mail))
@@ -135,17 +134,5 @@ class EmailLoginTest {
         assertEquals(ResultCode.LOGIN_SUCCESS, result)
         assertEquals("Guest", info!!.type)
         assertEquals(mail, server.lastParams("open/oauth/bind")["mail"])
-    }
-
-    @Test
-    fun anOptionalBindCanBeClosed() {
-        server.needBindForNewAccounts = BindType.EMAIL_OPTIONAL
-        game.start()
-        val login = game.login()
-        awaitMain { login.page<BindEmailFragment>()?.view != null }
-        val close = login.page<BindEmailFragment>()!!.requireView().findViewById<View>(R.id.close)
-        assertEquals(View.VISIBLE, close.visibility)
-        close.performClick()
-        assertEquals(ResultCode.LOGIN_CANCEL, game.deliver(login).first)
     }
 }

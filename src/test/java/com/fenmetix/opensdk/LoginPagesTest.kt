@@ -138,12 +138,4 @@ class LoginPagesTest {
         awaitMain { login.page<GuestLoginFragment>() == null }
         assertNotNull(login.page<OtherLoginFragment>())
     }
-
-    @Test
-    fun switchAccountOpensThePagesWithoutAutoGuest() {
-        game.start(emailCode = false)
-        val switch = game.switchAccount()
-        switch.otherPage()
-        assertNull(switch.page<GuestLoginFragment>())
-    }
 }

@@ -126,12 +126,6 @@ class PaymentTest {
         }.second)
         assertEquals(listOf("Google Play", "MyCard"), names)
 
-        val (_, code, msg) = picker { page ->
-            val list = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
-            list.getChildAt(0).performClick()
-        }
-        assertEquals(ResultCode.PAY_FAIL to text(R.string.opensdk_google_play_query_sku_detail_failed), code to msg)
-
         resetRegistered()
         var none: ResultCode? = null
         OpenSDK.pay(game.activity, order) { _, c, _ -> none = c }

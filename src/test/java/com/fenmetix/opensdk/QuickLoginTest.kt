@@ -116,15 +116,16 @@ class QuickLoginTest {
     @Test
     fun otherMethodsAndDeletingTheLastAccountLeaveForTheOtherPages() {
         start(superLogin = false)
-        val only = account("device-a", 1_000L)
+        account("device-a", 1_000L)
         val login = game.login()
         login.quickPage().findViewById<View>(R.id.other_login).performClick()
         awaitMain { login.page<OtherLoginFragment>()?.isVisible == true }
+        assertTrue(login.page<QuickLoginFragmentKotlin>()!!.isHidden)
         login.onBackPressed()
+        awaitMain { login.page<OtherLoginFragment>() == null && login.page<QuickLoginFragmentKotlin>()!!.isVisible }
         historyRow(login.quickPage(), 0).findViewById<View>(R.id.account_delete).performClick()
         confirm()
         awaitMain { stored().isEmpty() && login.page<OtherLoginFragment>()?.isVisible == true }
-        assertTrue(only.openId.isNotEmpty())
     }
 
     @Test

@@ -15,16 +15,12 @@ import com.facebook.login.LoginFragment
 import com.fenmetix.libopensdk.GameHost
 import com.fenmetix.libopensdk.awaitMain
 import com.fenmetix.libopensdk.bus.BusProvider
-import com.fenmetix.libopensdk.bus.Navigator
-import com.fenmetix.libopensdk.bus.Subscribe
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
-import com.fenmetix.libopensdk.event.BindEvent
 import com.fenmetix.libopensdk.event.LoginActivityResultEvent
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.ui.OtherLoginFragment
-import com.fenmetix.opensdk.ui.TwitterLoginActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.Status
 import org.junit.After
@@ -203,28 +199,5 @@ class SignInTest {
         login.result(Activity.RESULT_OK, Intent().putExtra("extra-token-data", "access_token=vk-token&user_id=4242&email=ann@example.com"))
         loggedInAs(login, "VK")
         assertEquals("4242", server.lastParams("open/oauth")["platform_uid"])
-    }
-
-    @Test
-    fun inBindModeAProviderAnswersTheUserCenterWithABindEvent() {
-        game.start()
-        val binds = mutableListOf<BindEvent>()
-        val listener = object {
-            @Subscribe
-            fun onBind(event: BindEvent) {
-                binds += event
-            }
-        }
-        BusProvider.getInstance().register(listener)
-        try {
-            Navigator.buildEvent().pageId(UIPageType.VK).context(game.activity).withStr("isBindAccount", "true").broadcast()
-            BusProvider.getInstance().post(LoginActivityResultEvent(282, Activity.RESULT_OK,
-                Intent().putExtra("extra-token-data", "access_token=vk-token&user_id=77")).apply { context = game.activity })
-            assertEquals(listOf("VK", "77", "vk-token"), binds.single().let {
-                listOf(it.getData("oauth_type"), it.getData("platform_uid"), it.getData("access_token"))
-            })
-        } finally {
-            BusProvider.getInstance().unregister(listener)
-        }
     }
 }

@@ -29,14 +29,12 @@ class AnalyticsTrackUtilTest {
         metaData.remove("SSDK_CHANNEL_ID")
         AnalyticsTrackUtil.init(activity)
         AnalyticsTrackUtil.report("game_start")
-        Thread.sleep(300)
-        awaitMain { true }
-        assertEquals(emptyList<String>(), server.traceEvents())
 
         metaData.putString("SSDK_CHANNEL_ID", channel)
         AnalyticsTrackUtil.init(activity)
         AnalyticsTrackUtil.report("login_failed", "-1", "no network")
         awaitMain { server.traceEvents().isNotEmpty() }
+        // the game_start reported before the meta-data was there never went out
         val sent = JSONObject(server.traceEvents().single())
         assertEquals(true, sent.getString("time").toLong() > 0)
         val data = sent.getJSONObject("data")

@@ -80,6 +80,7 @@ class MainPresenterImplTest {
         assertEquals(UIPageType.QUICK to mapOf("isSuperLogin" to "true"), firstPage(listOf(user), false))
         // a switch never logs in by itself
         assertEquals(UIPageType.QUICK to mapOf("isSuperLogin" to "false"), firstPage(listOf(user), true))
+        assertEquals(UIPageType.ALL, firstPage(listOf(), true).first)
 
         config(autoGuest = "false", superLogin = "false")
         assertEquals(UIPageType.QUICK to mapOf("isSuperLogin" to "false"), firstPage(listOf(user), false))
