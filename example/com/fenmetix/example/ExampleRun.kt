@@ -45,10 +45,9 @@ class ExampleRun {
             val buttons = (System.getProperty("button") ?: "Login").split(",").map { it.trim() }
             buttons.forEachIndexed { i, button ->
                 val shown = player.game.status.text.toString()
+                val last = i == buttons.lastIndex
                 player.press(button)
-                player.play(seconds = if (i < buttons.lastIndex) 30 else 8) {
-                    i < buttons.lastIndex && player.game.status.text.toString() != shown
-                }
+                player.play(seconds = if (last) 8 else 30) { !last && player.game.status.text.toString() != shown }
             }
             player.screenshot(File("target/example-screenshot.png"))
         } finally {

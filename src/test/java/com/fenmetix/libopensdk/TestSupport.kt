@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.model.OpenSDKUserInfo
 import com.fenmetix.libopensdk.model.StartConfig
@@ -14,6 +15,7 @@ import com.fenmetix.libopensdk.repository.SignInRepository
 import com.fenmetix.libopensdk.repository.UserRoomDatabase
 import com.fenmetix.libopensdk.service.login.OpenSDKLogin
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
+import com.fenmetix.opensdk.ui.OtherLoginFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -123,3 +125,12 @@ class GameHost(private val server: OpenSDKServer) {
 
 inline fun <reified T : Fragment> FragmentActivity.page(): T? =
     supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+/**
+ * Taps the sign-in type at position on the other-methods page.
+ */
+fun OtherLoginFragment.tap(position: Int) {
+    val list: RecyclerView = requireView().findViewById(com.fenmetix.opensdk.otherlogin.R.id.other_login)
+    awaitMain { list.findViewHolderForAdapterPosition(position) != null }
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}

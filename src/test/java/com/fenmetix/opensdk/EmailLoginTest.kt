@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.fenmetix.libopensdk.GameHost
 import com.fenmetix.libopensdk.OpenSDK
 import com.fenmetix.libopensdk.awaitMain
@@ -14,6 +13,7 @@ import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.repository.SignInRepository
+import com.fenmetix.libopensdk.tap
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.bind.ui.BindEmailFragment
 import com.fenmetix.opensdk.bind.ui.CaptchaLoginFragment
@@ -112,10 +112,7 @@ class EmailLoginTest {
         emailPage.requireView().findViewById<View>(R.id.more_login).performClick()
         awaitMain { login.page<OtherLoginFragment>()?.view != null }
         assertTrue(emailPage.isHidden)
-        val list: RecyclerView = login.page<OtherLoginFragment>()!!.requireView().findViewById(com.fenmetix.opensdk.otherlogin.R.id.other_login)
-        val email = SignInRepository.findAll().indexOfFirst { it.pageId == UIPageType.EMAIL_CODE }
-        awaitMain { list.findViewHolderForAdapterPosition(email) != null }
-        list.findViewHolderForAdapterPosition(email)!!.itemView.performClick()
+        login.page<OtherLoginFragment>()!!.tap(SignInRepository.findAll().indexOfFirst { it.pageId == UIPageType.EMAIL_CODE })
         awaitMain { emailPage.isVisible }
         assertTrue(login.page<OtherLoginFragment>()!!.isHidden)
     }

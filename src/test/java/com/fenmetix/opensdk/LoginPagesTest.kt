@@ -13,6 +13,7 @@ import com.fenmetix.libopensdk.awaitMain
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.page
+import com.fenmetix.libopensdk.tap
 import com.fenmetix.libopensdk.repository.dao.User
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.guest.ui.fragment.GuestLoginFragment
@@ -48,12 +49,6 @@ class LoginPagesTest {
     private fun MainLoginActivity.otherPage(): OtherLoginFragment {
         awaitMain { page<OtherLoginFragment>()?.view != null }
         return page()!!
-    }
-
-    private fun OtherLoginFragment.tap(position: Int) {
-        val list: RecyclerView = requireView().findViewById(com.fenmetix.opensdk.otherlogin.R.id.other_login)
-        awaitMain { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     @Test

@@ -75,9 +75,9 @@ class QuickLoginTest {
         return page<QuickLoginFragmentKotlin>()!!.requireView()
     }
 
-    private fun confirm() {
+    private fun confirm(button: Int = DialogInterface.BUTTON_POSITIVE) {
         awaitMain { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
     }
 
     private fun historyRow(quick: View, position: Int): View {
@@ -155,8 +155,7 @@ class QuickLoginTest {
         start(superLogin = true)
         val only = account("device-a", 1_000L)
         val login = game.login()
-        awaitMain { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        confirm(DialogInterface.BUTTON_NEGATIVE)
         login.quickPage().findViewById<View>(R.id.ok).performClick()
         val (code, info) = game.deliver(login)
         assertEquals(ResultCode.LOGIN_SUCCESS, code)

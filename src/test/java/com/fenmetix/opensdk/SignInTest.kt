@@ -19,6 +19,7 @@ import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.event.LoginActivityResultEvent
 import com.fenmetix.libopensdk.page
+import com.fenmetix.libopensdk.tap
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.ui.OtherLoginFragment
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
@@ -55,10 +56,7 @@ class SignInTest {
         game.start(autoGuest = false, emailCode = false)
         val login = game.login()
         awaitMain { login.page<OtherLoginFragment>()?.view != null }
-        val list = login.page<OtherLoginFragment>()!!.requireView()
-            .findViewById<androidx.recyclerview.widget.RecyclerView>(com.fenmetix.opensdk.otherlogin.R.id.other_login)
-        awaitMain { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        login.page<OtherLoginFragment>()!!.tap(position)
         return login
     }
 
@@ -147,7 +145,7 @@ class SignInTest {
 
         val login = game.login()
         awaitMain { login.page<OtherLoginFragment>()?.view != null }
-        tapAgain(login.page<OtherLoginFragment>()!!.requireView(), 2)
+        login.page<OtherLoginFragment>()!!.tap(2)
         awaitMain { shadowOf(login).peekNextStartedActivityForResult() != null }
         login.answer { page ->
             val authorize = page.intent.getStringExtra("url")!!
@@ -173,19 +171,13 @@ class SignInTest {
         login.result(Activity.RESULT_CANCELED, null)
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(login.getString(com.fenmetix.opensdk.line.R.string.opensdk_line_login_fail), ShadowToast.getTextOfLatestToast())
-        login.page<OtherLoginFragment>()!!.view!!.let { tapAgain(it, 3) }
+        login.page<OtherLoginFragment>()!!.tap(3)
         login.answer { screen ->
             val buttons = ArrayList<android.view.View>()
             screen.window.decorView.findViewsWithText(buttons, "Log in with LINE", android.view.View.FIND_VIEWS_WITH_TEXT)
             buttons.single().performClick()
         }
         loggedInAs(login, "Line")
-    }
-
-    private fun tapAgain(page: android.view.View, position: Int) {
-        val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(com.fenmetix.opensdk.otherlogin.R.id.other_login)
-        awaitMain { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     @Test
@@ -195,7 +187,7 @@ class SignInTest {
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast()
             .matches(Regex(Regex.escape(login.getString(com.fenmetix.opensdk.VKlogin.R.string.opensdk_vk_oauth_failed)) + "-?\\d+")))
-        tapAgain(login.page<OtherLoginFragment>()!!.requireView(), 5)
+        login.page<OtherLoginFragment>()!!.tap(5)
         login.result(Activity.RESULT_OK, Intent().putExtra("extra-token-data", "access_token=vk-token&user_id=4242&email=ann@example.com"))
         loggedInAs(login, "VK")
         assertEquals("4242", server.lastParams("open/oauth")["platform_uid"])
