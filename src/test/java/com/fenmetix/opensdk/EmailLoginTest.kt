@@ -126,6 +126,13 @@ class EmailLoginTest {
         val bindPage = login.page<BindEmailFragment>()!!.requireView()
         login.next(bindPage, mail)
         awaitMain { server.lastCode(mail) != null && login.page<CaptchaLoginFragment>()?.view != null }
+        // system back leaves the code page while it counts down; the next one gets a new code
+        val label = login.page<CaptchaLoginFragment>()!!.requireView().findViewById<TextView>(R.id.time_view)
+        awaitMain { label.text.startsWith(login.getString(R.string.opensdk_captcha_left_time_prefix)) }
+        login.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        login.next(bindPage, mail)
+        awaitMain { server.outbox().size == 2 && login.page<CaptchaLoginFragment>()?.view != null }
         login.page<CaptchaLoginFragment>()!!.requireView().findViewById<EditText>(R.id.captcha_view).setText(server.lastCode(mail))
         val (result, info) = game.deliver(login)
         assertEquals(ResultCode.LOGIN_SUCCESS, result)

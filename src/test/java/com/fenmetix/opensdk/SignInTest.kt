@@ -1,6 +1,7 @@
 package com.fenmetix.opensdk
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebResourceRequest
@@ -15,14 +16,18 @@ import com.facebook.login.LoginFragment
 import com.fenmetix.libopensdk.GameHost
 import com.fenmetix.libopensdk.awaitMain
 import com.fenmetix.libopensdk.bus.BusProvider
+import com.fenmetix.libopensdk.bus.Navigator
 import com.fenmetix.libopensdk.constant.ResultCode
 import com.fenmetix.libopensdk.constant.UIPageType
 import com.fenmetix.libopensdk.event.LoginActivityResultEvent
+import com.fenmetix.libopensdk.metaData
 import com.fenmetix.libopensdk.page
 import com.fenmetix.libopensdk.tap
 import com.fenmetix.libopensdk.service.login.ui.MainLoginActivity
 import com.fenmetix.opensdk.ui.OtherLoginFragment
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.Status
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +36,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import server.OpenSDKServer
 import java.net.URL
@@ -46,7 +55,8 @@ class SignInTest {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
     }
 
-    private val game = GameHost(server)
+    // made on first use, so a test can change the manifest before the plug-ins read it
+    private val game by lazy { GameHost(server) }
 
     @After
     fun tearDown() = game.close()
@@ -137,6 +147,22 @@ class SignInTest {
     }
 
     @Test
+    @Config(shadows = [ShadowPlayServicesPresent::class])
+    fun googleWithoutAWebClientIdFailsTheLogin() {
+        // the shadow's own sandbox makes the plug-ins anew, after this change
+        metaData(RuntimeEnvironment.getApplication()).remove("GOOGLE_WEB_CLIENT_ID")
+        val login = tap(1)
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(login.getString(com.fenmetix.opensdk.google.R.string.opensdk_google_develop_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNavigationWithoutAStringMapPassesTheSignInPlugIns() {
+        game.start()
+        Navigator.buildEvent().apply { strMap = null }.pageId(UIPageType.TWITTER).broadcast()
+    }
+
+    @Test
     fun twitterAuthorizesOnTheServersPageAndBackCancels() {
         val cancelled = tap(2)
         awaitMain { shadowOf(cancelled).peekNextStartedActivityForResult() != null }
@@ -192,4 +218,11 @@ class SignInTest {
         loggedInAs(login, "VK")
         assertEquals("4242", server.lastParams("open/oauth")["platform_uid"])
     }
+}
+
+/** Play services as a phone that has them answers. */
+@Implements(GoogleApiAvailability::class, isInAndroidSdk = false)
+class ShadowPlayServicesPresent {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
 }

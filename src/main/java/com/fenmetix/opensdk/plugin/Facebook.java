@@ -48,8 +48,8 @@ public class Facebook extends ThirdPartyLoginImpl {
         LogUtil.d(String.valueOf(event.getPageId().actionCode));
         Context mContext = event.getContext();
         // isBindAccount is set before the context and page checks, so any navigation event
-        // overwrites it. A missing key parses as false.
-        isBindAccount = Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+        // overwrites it. A missing key or map parses as false.
+        isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
         if (mContext == null) return;
         if (event.getPageId() == UIPageType.FACEBOOK) {
             AnalyticsTrackUtil.INSTANCE.report("login_fb");

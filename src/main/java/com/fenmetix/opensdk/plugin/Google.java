@@ -71,14 +71,19 @@ public class Google extends ThirdPartyLoginImpl {
         if (event.getPageId() == UIPageType.GOOGLE) {
             AnalyticsTrackUtil.INSTANCE.report("login_google");
             Context context = event.getContext();
-            // A missing isBindAccount key parses as false. Unlike Facebook, it is only updated for
-            // GOOGLE navigation events.
-            isBindAccount = Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+            // A missing isBindAccount key or map parses as false. Unlike Facebook, it is only updated
+            // for GOOGLE navigation events.
+            isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
             if (context != null) {
                 loginView = (ILoginView) event.getBridge();
                 // Play services must be available before any sign-in intent is built. Otherwise
                 // the user gets a localized failure instead of a sign-in screen.
                 if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+                    // Without a web client id onCreate built no client, so the login fails.
+                    if (mGoogleApiClient == null) {
+                        loginFailed(context.getString(R.string.opensdk_google_develop_error));
+                        return;
+                    }
                     // The page's actionCode is used as the request code, and onActivityResult
                     // matches the same value.
                     Intent intent = mGoogleApiClient.getSignInIntent();

@@ -56,7 +56,7 @@ public class Line extends ThirdPartyLoginImpl {
         if (event.getPageId() == UIPageType.LINE && context != null) {
             AnalyticsTrackUtil.INSTANCE.report("login_line");
             loginView = (ILoginView) event.getBridge();
-            isBindAccount = Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+            isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
             String channel = AndroidUtil.getAppMetaData(context, OPEN_SDK_LINE_CHANNEL);
             // Only the PROFILE scope is requested. That covers the display name, user id and
             // access token read on success.

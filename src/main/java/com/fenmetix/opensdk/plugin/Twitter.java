@@ -36,8 +36,8 @@ public class Twitter extends ThirdPartyLoginImpl {
     public void login(NavigatorEvent event) {
         Context mContext = event.getContext();
         // Parsed before the page check, so any navigation event overwrites isBindAccount. A
-        // missing key gives false.
-        isBindAccount = Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+        // missing key or map gives false.
+        isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
         if (mContext != null && event.getPageId() == UIPageType.TWITTER) {
             AnalyticsTrackUtil.INSTANCE.report("login_twitter");
             loginView = (ILoginView) event.getBridge();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import com.fenmetix.libopensdk.OpenSDK
@@ -38,6 +39,7 @@ import java.util.Locale
 class QuickLoginFragmentKotlin : BaseDialogFragment() {
     private val userViewModel: UserViewModel by viewModels { UserViewModelFactory(OpenSDK.userRepository) }
     private var user: User? = null
+    private var picked: LiveData<User?>? = null
 
     private lateinit var presenter: QuickLoginPresenter
 
@@ -65,7 +67,9 @@ class QuickLoginFragmentKotlin : BaseDialogFragment() {
                 val uid = it
                 val data = userViewModel.findByUid(uid)
                 // Picking an account loads that user and makes it the one used by login(). A null
-                // result leaves the current selection as it is.
+                // result leaves the current selection as it is. An earlier pick stops answering.
+                picked?.removeObservers(this)
+                picked = data
                 data.observe(this) { user ->
                     LogUtil.d("$uid: $user")
                     user?.let { u -> setUser(account, accountIcon, accountTime, u) }

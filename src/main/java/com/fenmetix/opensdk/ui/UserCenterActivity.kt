@@ -24,6 +24,7 @@ import androidx.activity.viewModels
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.fenmetix.libopensdk.base.FullscreenActivity
 import com.fenmetix.libopensdk.bus.BusProvider
 import com.fenmetix.libopensdk.bus.Subscribe
@@ -43,7 +44,6 @@ import com.fenmetix.opensdk.presenter.UserCenterPresenterImpl
 import com.fenmetix.opensdk.usercenter.R
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class UserCenterActivity : FullscreenActivity() {
@@ -95,7 +95,7 @@ class UserCenterActivity : FullscreenActivity() {
     }
 
     private fun initParams() {
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             user = userViewModel.queryFirstUser()
             if (user == null) {
                 user = User("", "", "", "", null, 0)

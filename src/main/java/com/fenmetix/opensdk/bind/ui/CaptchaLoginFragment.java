@@ -180,6 +180,15 @@ public class CaptchaLoginFragment extends AbstractLoginFragment implements Login
         super.onBack();
     }
 
+    @Override
+    public void onDestroyView() {
+        // System back leaves without back(), so the countdown stops with the page's views.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
 
     private void hideSoftKeyboard(View view) {
         InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

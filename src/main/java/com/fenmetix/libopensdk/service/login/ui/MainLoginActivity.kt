@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
 
 import com.fenmetix.libopensdk.architecture.domain.executor.impl.ThreadExecutor
 import com.fenmetix.libopensdk.architecture.network.NetError
@@ -27,7 +28,6 @@ import com.fenmetix.libopensdk.util.LogUtil
 import com.fenmetix.libopensdk.viewModel.UserViewModel
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -47,8 +47,8 @@ class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.opensdk_login_page)
         // The presenter is built only after queryAll finishes. Until then presenter is null and
-        // every presenter?. call does nothing.
-        GlobalScope.launch(Dispatchers.Main) {
+        // every presenter?. call does nothing. A destroyed activity builds none.
+        lifecycleScope.launch(Dispatchers.Main) {
             val users = userViewModel.queryAll()
             initPresenter(users)
         }
