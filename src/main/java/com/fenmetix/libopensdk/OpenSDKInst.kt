@@ -41,20 +41,20 @@ object OpenSDKInst {
         config: StartConfig,
         openSDKCallback: (String?, ResultCode, String) -> Unit
     ) {
-        val configG = AppConfig(config.grantApp, config.channel, config.publicKey)
+        val newConfig = AppConfig(config.grantApp, config.channel, config.publicKey)
 
         // An empty url keeps whatever baseUrl AppConfig already holds instead of overwriting it
         // with an empty string.
         if (config.url.isNotEmpty()) {
-            configG.baseUrl = config.url
+            newConfig.baseUrl = config.url
         }
 
-        configG.language = LocaleUtil.getDefaultLocale(activity)
-        configG.deviceId = OpenSDKUtil.getDeviceId(activity)
+        newConfig.language = LocaleUtil.getDefaultLocale(activity)
+        newConfig.deviceId = OpenSDKUtil.getDeviceId(activity)
 
         // Assigned before the request is posted, so the accessors already return this config when
         // the background request runs.
-        appConfig = configG
+        appConfig = newConfig
         ThreadExecutor.getInstance().post {
             val apiClient = ApiClient()
             val apiUrl = "open/sdk/init"

@@ -114,11 +114,11 @@ public class ApiClient implements ResponseRepository {
      * An empty reply and a null result from the handler both become the default error, so
      * onSuccess never receives null.
      */
-    private void handle(String rst, ConnectApi.Callback callback, ApiHandler handler) {
-        if (TextUtils.isEmpty(rst)) {
+    private void handle(String body, ConnectApi.Callback callback, ApiHandler handler) {
+        if (TextUtils.isEmpty(body)) {
             callback.onFail(ErrorUtil.INSTANCE.defaultError());
         } else {
-            Object response = handler.handle(rst);
+            Object response = handler.handle(body);
             if (response == null) {
                 callback.onFail(ErrorUtil.INSTANCE.defaultError());
             } else {

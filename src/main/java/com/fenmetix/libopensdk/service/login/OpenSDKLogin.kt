@@ -38,10 +38,10 @@ class OpenSDKLogin {
     }
 
     @Subscribe
-    fun onActivityResult(eventLogin: ActivityResultEvent) {
-        val requestCode = eventLogin.requestCode
-        val resultCode = eventLogin.resultCode
-        val intent = eventLogin.intent
+    fun onActivityResult(event: ActivityResultEvent) {
+        val requestCode = event.requestCode
+        val resultCode = event.resultCode
+        val intent = event.intent
         // Only results for REQUEST_CODE are handled, and unmatched result codes are ignored
         // silently.
         if (requestCode == REQUEST_CODE) {
@@ -57,12 +57,10 @@ class OpenSDKLogin {
             } else if (resultCode == ResultCode.NATIVE_LOGIN.code) {
                 // The event context must be an Activity or the cast throws; login restarts with
                 // the same callback.
-                val context = eventLogin.context
-                login(context as Activity, callback)
+                login(event.context as Activity, callback)
 
             } else if (resultCode == ResultCode.NATIVE_SWITCH_ACCOUNT.code) {
-                val context = eventLogin.context
-                switchAccount(context as Activity)
+                switchAccount(event.context as Activity)
             } else if (resultCode == ResultCode.NATIVE_BIND_SUCCESS.code) {
                 callback?.invoke(getUserInfo(intent!!), ResultCode.NATIVE_BIND_SUCCESS, "bind success")
             } else if (resultCode == ResultCode.NATIVE_BIND_CANCEL.code) {
@@ -78,7 +76,6 @@ class OpenSDKLogin {
         val openId = intent.getStringExtra("open_id")
         val token = intent.getStringExtra("token")
         val oauthType = intent.getStringExtra("oauth_type")
-        val userInfo = OpenSDKUserInfo(openId, token, oauthType)
-        return userInfo
+        return OpenSDKUserInfo(openId, token, oauthType)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.fenmetix.libopensdk.architecture.network.NetError
-import com.fenmetix.libopensdk.architecture.ui.BaseView
 import com.fenmetix.libopensdk.architecture.ui.IPayView
 import com.fenmetix.libopensdk.base.R
 import com.fenmetix.libopensdk.bus.Broadcast
@@ -96,7 +95,7 @@ class OpenSDKPay : IPayView {
         val intent = Intent(activity, PayActivity::class.java)
         intent.putExtra("order_info", orderInfo)
         // The result returns as an ActivityResultEvent and is matched by REQUEST_CODE in
-        // selectPayType.
+        // onActivityResult.
         activity.startActivityForResult(intent, REQUEST_CODE)
     }
 
@@ -111,13 +110,13 @@ class OpenSDKPay : IPayView {
             .buildEvent()
             .apiId(payTypeInfo.pageId)
             .context(activity)
-            .bridge(this as BaseView)
+            .bridge(this)
             .withAny("order_info", orderInfo)
             .broadcast()
     }
 
     @Subscribe
-    fun selectPayType(event: ActivityResultEvent) {
+    fun onActivityResult(event: ActivityResultEvent) {
         val requestCode = event.requestCode
         val resultCode = event.resultCode
         val intent = event.intent

@@ -28,7 +28,7 @@ interface MainPresenter {
     /**
      * 获取当前 Fragment
      */
-    fun getCurrentFragment(fragment: Fragment)
+    fun setCurrentFragment(fragment: Fragment)
 
     /**
      * 登陆 Loading 开始

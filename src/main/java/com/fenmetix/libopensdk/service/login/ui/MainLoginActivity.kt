@@ -95,7 +95,6 @@ class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
     }
 
     override fun onBackPressed() {
-        val supportFragmentManager = supportFragmentManager
         // The first page is added with addToBackStack, so one entry means the root page. Back
         // there cancels login instead of leaving an empty container.
         if (supportFragmentManager.backStackEntryCount <= 1) {
@@ -107,7 +106,7 @@ class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
     }
 
     override fun setCurrentFragment(currentFragment: Fragment) {
-        presenter?.getCurrentFragment(currentFragment)
+        presenter?.setCurrentFragment(currentFragment)
     }
 
     override fun getFM(): FragmentManager {
@@ -178,13 +177,13 @@ class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
         }
     }
 
-    override fun showMsg(msg: ApiError?) {
-        if (msg != null) {
+    override fun showMsg(apiError: ApiError?) {
+        if (apiError != null) {
             showToast(
-                if (msg.errorCode == NetError.NETWORK_ERROR) {
+                if (apiError.errorCode == NetError.NETWORK_ERROR) {
                     getString(R.string.opensdk_network_timeout)
                 } else {
-                    msg.errorMsg
+                    apiError.errorMsg
                 }
             )
         }
@@ -210,12 +209,12 @@ class MainLoginActivity : ActivityWithDialog(), FragmentBridge, MainView {
         presenter?.loginSuccess(userResponse)
             ?.let {
                 userViewModel.insert(it)
-                setResult(ResultCode.LOGIN_SUCCESS.code, depositIntent(it))
+                setResult(ResultCode.LOGIN_SUCCESS.code, resultIntent(it))
                 finish()
             }
     }
 
-    private fun depositIntent(user: User): Intent {
+    private fun resultIntent(user: User): Intent {
         val intent = Intent()
         intent.putExtra("open_id", user.openId)
         intent.putExtra("token", user.token)

@@ -111,9 +111,9 @@ public abstract class AbstractLoginInteractor extends AbstractInteractor {
         // Example: a reply after 500 ms is posted with a 1500 ms delay. A reply after 2500 ms is
         // delivered at once on the current thread.
         long endTime = System.currentTimeMillis();
-        long delayTime = endTime - startTime;
+        long elapsedTime = endTime - startTime;
 
-        if (delayTime >= DELAY_TIME) {
+        if (elapsedTime >= DELAY_TIME) {
             callback.success(userResponse);
         } else {
             handler.postDelayed(new Runnable() {
@@ -121,7 +121,7 @@ public abstract class AbstractLoginInteractor extends AbstractInteractor {
                 public void run() {
                     callback.success(userResponse);
                 }
-            }, DELAY_TIME - delayTime);
+            }, DELAY_TIME - elapsedTime);
         }
     }
 

@@ -22,13 +22,13 @@ import com.fenmetix.libopensdk.repository.InitConfigRepository
 import com.fenmetix.libopensdk.repository.SignInRepository
 import com.fenmetix.libopensdk.repository.dao.User
 import com.fenmetix.libopensdk.service.login.presenter.MainPresenter
-import com.fenmetix.libopensdk.service.login.ui.FragmentFractory
+import com.fenmetix.libopensdk.service.login.ui.FragmentFactory
 import com.fenmetix.libopensdk.service.login.ui.MainView
 import com.fenmetix.libopensdk.util.LogUtil
 
 /**
  * users may be null or empty; both take the no-saved-account path. currentFragment stays null
- * until the view reports one through getCurrentFragment.
+ * until the view reports one through setCurrentFragment.
  */
 class MainPresenterImpl constructor(
     threadExecutor: Executor,
@@ -118,14 +118,13 @@ class MainPresenterImpl constructor(
         val fragmentClass = event.fragmentClass
         val data = event.data
         val objData = event.objData
-        val contentId = contentId
         val fm = mainView.getFM()
         val transaction = fm.beginTransaction()
         // Looks up by fragmentClass.name, but add() tags with the instance's class name. Reuse
         // only works while these two names match.
         var fragment = fm.findFragmentByTag(fragmentClass.name)
         if (fragment == null) {
-            fragment = FragmentFractory.createFragment(fragmentClass, data)
+            fragment = FragmentFactory.createFragment(fragmentClass, data)
             if (fragment == null) {
                 LogUtil.d("${fragmentClass.name} not exists")
                 return
@@ -143,7 +142,7 @@ class MainPresenterImpl constructor(
         }
 
         // Only a first add goes on the back stack. Re-showing an added fragment adds no entry.
-        // currentFragment is never changed here, only through getCurrentFragment.
+        // currentFragment is never changed here, only through setCurrentFragment.
         if (!fragment.isAdded) {
             transaction.add(contentId, fragment, fragment.javaClass.name)
             transaction.addToBackStack(null)
@@ -165,7 +164,7 @@ class MainPresenterImpl constructor(
         transaction.commitAllowingStateLoss()
     }
 
-    override fun getCurrentFragment(fragment: Fragment) {
+    override fun setCurrentFragment(fragment: Fragment) {
         currentFragment = fragment
     }
 

@@ -20,13 +20,13 @@ public class ThirdPartyLoginImpl {
     /**
      * 第三方登录成功
      */
-    public void loginSucceed(ThirdPartyLoginPresenter presenter, String openId, String oauthType, String uid, String accessToken) {
+    public void loginSucceed(ThirdPartyLoginPresenter presenter, String displayName, String oauthType, String uid, String accessToken) {
         if (isBindAccount()) {
             bindSuccess(oauthType, uid, accessToken);
         } else {
-            // Uses uid as the id when openId is null or empty, so uid may fill both the first and
-            // second arguments.
-            presenter.loginCheck(TextUtils.isEmpty(openId) ? uid : openId,
+            // Uses uid as the name when displayName is null or empty, so uid may fill both the first
+            // and second arguments.
+            presenter.loginCheck(TextUtils.isEmpty(displayName) ? uid : displayName,
                     uid, accessToken, PLATFORM_VERSION, loginView);
         }
     }

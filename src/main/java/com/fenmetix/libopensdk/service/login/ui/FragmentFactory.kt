@@ -7,7 +7,7 @@ import com.fenmetix.libopensdk.util.LogUtil
 /**
  * Makes a page with the route's strings as its arguments; null when it can't be made.
  */
-object FragmentFractory {
+object FragmentFactory {
     fun createFragment(fragmentClass: Class<out Fragment>, data: Map<String, String>?): Fragment? {
         return try {
             fragmentClass.getDeclaredConstructor().newInstance().apply {
