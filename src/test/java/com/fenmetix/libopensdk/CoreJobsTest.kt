@@ -48,7 +48,7 @@ class CoreJobsTest {
                 UIPageType.EMAIL_CODE, UIPageType.GUEST, UIPageType.VK),
             SignInRepository.findAllKeys().toList()
         )
-        assertEquals(listOf(ApiType.GOOGLE_PAY), PayTypeInfoRepository.findAll().map { it.pageId })
+        assertEquals(listOf(ApiType.GOOGLE_PAY), PayTypeInfoRepository.findAll().map { it.apiId })
         val params = server.lastParams("open/sdk/init")
         assertEquals("10001", params["grant_app"])
         assertEquals("example", params["channel"])

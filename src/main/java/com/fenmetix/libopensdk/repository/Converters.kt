@@ -15,8 +15,8 @@ class Converters {
     }
 
     @TypeConverter
-    fun uiPageToInt(id: UIPageType?): Int? {
-        return id?.actionCode
+    fun uiPageToInt(pageType: UIPageType?): Int? {
+        return pageType?.actionCode
     }
 
 }

@@ -75,15 +75,13 @@ object InitConfigRepository {
     private fun parseSignIn(activity: Activity, initConfig: InitConfig?) {
         // 登录
         initConfig?.initMap?.signInConfig?.types?.forEach {
-            val uiPageType = getUIPageType(activity, it)
-            uiPageType?.let {
+            getSignInInfo(activity, it)?.let {
                 SignInRepository.save(it)
             }
         }
         // 支付
         initConfig?.initMap?.payConfig?.platform?.forEach {
-            val payTypeInfo = getPayTypeInfo(activity, it)
-            payTypeInfo?.let {
+            getPayTypeInfo(activity, it)?.let {
                 PayTypeInfoRepository.save(it)
             }
         }
@@ -93,7 +91,7 @@ object InitConfigRepository {
      * The type name doubles as the app meta-data key, e.g. "Facebook" is shown only if that
      * meta-data entry reads as true.
      */
-    private fun getUIPageType(activity: Activity, type: String): SignInInfo? {
+    private fun getSignInInfo(activity: Activity, type: String): SignInInfo? {
         if (!isRelyOn(activity, type)) {
             return null
         }
@@ -274,7 +272,7 @@ object InitConfigRepository {
      */
     private fun isRelyOn(activity: Activity, type: String): Boolean {
         return try {
-            return AndroidUtil.getAppMetaData(activity, type).toBoolean()
+            AndroidUtil.getAppMetaData(activity, type).toBoolean()
         } catch (e: Exception) {
             false
         }

@@ -139,6 +139,5 @@ fun getJson(): String {
 
 fun main(args: Array<String>) {
     // Runs the sample through InitHandler on the plain JVM and prints the result.
-    val o = InitHandler().handle(json)
-    println(o)
+    println(InitHandler().handle(json))
 }

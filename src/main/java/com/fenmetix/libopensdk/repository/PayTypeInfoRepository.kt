@@ -10,7 +10,7 @@ object PayTypeInfoRepository {
     private val types = LinkedHashMap<ApiType, PayTypeInfo>()
 
     fun save(info: PayTypeInfo) {
-        types[info.pageId] = info
+        types[info.apiId] = info
     }
 
     fun findAll(): List<PayTypeInfo> = types.values.toList()

@@ -6,11 +6,10 @@ import com.fenmetix.libopensdk.architecture.network.ICallback
 import com.fenmetix.libopensdk.model.ApiError
 import org.json.JSONObject
 import java.lang.ref.WeakReference
-import java.util.Date
 import java.util.HashMap
 
 object AnalyticsTrackUtil {
-    private const val reportUrlendPoint = "trace/traceLog";
+    private const val REPORT_ENDPOINT = "trace/traceLog";
     private lateinit var builder:HttpBuilder
     private lateinit var reportUrl:String
     private lateinit var channelId:String
@@ -21,14 +20,14 @@ object AnalyticsTrackUtil {
     private var bInit = false
     private var bOn = true
 
-    fun init(mActivity: Activity) {
-        mainActivityRef = WeakReference(mActivity)
+    fun init(activity: Activity) {
+        mainActivityRef = WeakReference(activity)
 
-        var SSDK_SURL =  AndroidUtil.getAppMetaData(mActivity, "SSDK_SURL")
-        channelId  =  AndroidUtil.getAppMetaData(mActivity, "SSDK_CHANNEL_ID")
-        openAppId  =  AndroidUtil.getAppMetaData(mActivity, "OPENSDK_APP_ID")
+        val sdkUrl =  AndroidUtil.getAppMetaData(activity, "SSDK_SURL")
+        channelId  =  AndroidUtil.getAppMetaData(activity, "SSDK_CHANNEL_ID")
+        openAppId  =  AndroidUtil.getAppMetaData(activity, "OPENSDK_APP_ID")
         // The log endpoint is derived from the SDK URL, e.g. "x/app/y" becomes "x/log/y".
-        reportUrl = SSDK_SURL.replace("/app/", "/log/")
+        reportUrl = sdkUrl.replace("/app/", "/log/")
 
         // Any missing value leaves bInit false and builder uninitialized, so every report()
         // returns silently.
@@ -81,7 +80,6 @@ object AnalyticsTrackUtil {
 
             val deviceId: String = OpenSDKUtil.getDeviceId(activity)
             val deviceModel = OpenSDKUtil.getDeviceModel(activity)
-            val date = Date(System.currentTimeMillis())
             val time = System.currentTimeMillis().toString()
 
             // data
@@ -98,13 +96,13 @@ object AnalyticsTrackUtil {
             dataMap["error_code"] = errorCode ?: ""
             dataMap["error_msg"] = errorMsg ?: ""
 
-            val dataJsonObject = HashMap<String, Any>()
-            dataJsonObject["time"] = time
-            dataJsonObject["data"] = dataMap
+            val payload = HashMap<String, Any>()
+            payload["time"] = time
+            payload["data"] = dataMap
 
             // Payload is {"time": millis, "data": {...}}, serialized and sent as the single form
             // field jsonData.
-            val json = JSONObject(dataJsonObject as Map<*, *>).toString()
+            val json = JSONObject(payload).toString()
             val param = HashMap<String, Any>()
             param["jsonData"] = json
 
@@ -116,9 +114,9 @@ object AnalyticsTrackUtil {
 
     private fun postAsync(data: Map<String, Any>) {
         // Fire-and-forget: the response is only logged.
-        builder.doRequest("post", reportUrlendPoint, data, object : ICallback {
-            override fun onSuccess(s: String) {
-               LogUtil.d("埋点响应：$s")
+        builder.doRequest("post", REPORT_ENDPOINT, data, object : ICallback {
+            override fun onSuccess(response: String) {
+               LogUtil.d("埋点响应：$response")
             }
 
             override fun onFailure(errorInfo: ApiError) {

@@ -12,18 +12,18 @@ import java.util.UUID;
  * SDK通用保存帮助类
  */
 public class OpenSDKUtil {
-    public static final String TAG = "OpenSDK_device_info";
+    public static final String PREFS_NAME = "OpenSDK_device_info";
 
     /**
-     * The id is computed only when the stored value under TAG is empty. After that the saved
+     * The id is computed only when the stored value under PREFS_NAME is empty. After that the saved
      * value, including a random UUID, is returned on every call, even if the Android ID later
      * changes.
      */
     public static String getDeviceId(Activity activity) {
-        String deviceId = readLocalDeviceId(activity, TAG);
+        String deviceId = readLocalDeviceId(activity, PREFS_NAME);
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = readDeviceId(activity);
-            saveDeviceId(activity, TAG, deviceId);
+            saveDeviceId(activity, PREFS_NAME, deviceId);
         }
         return deviceId;
     }
@@ -42,9 +42,9 @@ public class OpenSDKUtil {
      * 将Device ID保存到本地
      * @param deviceId 设备ID
      */
-    public static void saveDeviceId(Activity activity, String tag, String deviceId) {
+    public static void saveDeviceId(Activity activity, String fileName, String deviceId) {
         LogUtil.d("OpenSDK保存到本地数据: " + deviceId);
-        SharedPrefsUtil.putString(activity, tag, "device_id", deviceId);
+        SharedPrefsUtil.putString(activity, fileName, "device_id", deviceId);
     }
 
     /**
@@ -77,13 +77,13 @@ public class OpenSDKUtil {
 
 
     public static String getDeviceModel(Activity activity) {
-        String deviceModel = SharedPrefsUtil.getString(activity, TAG, "device_model", "");
+        String deviceModel = SharedPrefsUtil.getString(activity, PREFS_NAME, "device_model", "");
 
         if (TextUtils.isEmpty(deviceModel)) {
             // Cached on first use, for example "brand_model". Later calls return the stored
             // string.
             deviceModel = Build.BRAND + "_" + Build.MODEL;
-            SharedPrefsUtil.putString(activity, TAG, "device_model", deviceModel);
+            SharedPrefsUtil.putString(activity, PREFS_NAME, "device_model", deviceModel);
         }
         return deviceModel;
     }

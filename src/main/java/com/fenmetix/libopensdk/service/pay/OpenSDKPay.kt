@@ -104,11 +104,11 @@ class OpenSDKPay : IPayView {
         createLoading(activity)
         showLoading()
 
-        // pageId selects the receiving payment handler. Passing this as the bridge lets it report
+        // apiId selects the receiving payment handler. Passing this as the bridge lets it report
         // back through the IPayView methods.
         Broadcast
             .buildEvent()
-            .apiId(payTypeInfo.pageId)
+            .apiId(payTypeInfo.apiId)
             .context(activity)
             .bridge(this)
             .withAny("order_info", orderInfo)

@@ -32,7 +32,7 @@ class PayActivity : FragmentActivity(), IPayView {
                 gravity = Gravity.CENTER_VERTICAL
                 setPadding(48, 32, 48, 32)
                 setOnClickListener {
-                    Broadcast.buildEvent().apiId(type.pageId).context(this@PayActivity).bridge(this@PayActivity)
+                    Broadcast.buildEvent().apiId(type.apiId).context(this@PayActivity).bridge(this@PayActivity)
                         .withAny("order_info", order).broadcast()
                 }
             })
