@@ -49,7 +49,7 @@ public class Facebook extends ThirdPartyLoginImpl {
         Context mContext = event.getContext();
         // isBindAccount is set before the context and page checks, so any navigation event
         // overwrites it. A missing key or map parses as false.
-        isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+        isBindAccount = event.getStrMap() != null && Boolean.parseBoolean(event.getStrMap().get("isBindAccount"));
         if (mContext == null) return;
         if (event.getPageId() == UIPageType.FACEBOOK) {
             AnalyticsTrackUtil.INSTANCE.report("login_fb");

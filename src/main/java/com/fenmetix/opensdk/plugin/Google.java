@@ -42,7 +42,7 @@ public class Google extends ThirdPartyLoginImpl {
      */
     private final static String GOOGLE_WEB_CLIENT_ID = "GOOGLE_WEB_CLIENT_ID";
 
-    private GoogleSignInClient mGoogleApiClient;
+    private GoogleSignInClient mGoogleSignInClient;
     private ThirdPartyLoginPresenter presenter;
 
     public Google() {
@@ -52,17 +52,17 @@ public class Google extends ThirdPartyLoginImpl {
     @Subscribe
     public void onCreate(CreateEvent event){
         Context context = event.getContext();
-        String server_client_id = AndroidUtil.getAppMetaData(context, GOOGLE_WEB_CLIENT_ID);
+        String webClientId = AndroidUtil.getAppMetaData(context, GOOGLE_WEB_CLIENT_ID);
         // With no client id configured, nothing is built and onCreate returns early.
-        if (TextUtils.isEmpty(server_client_id)) {
+        if (TextUtils.isEmpty(webClientId)) {
             LogUtil.d("server_client_id is empty");
             return;
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(server_client_id)
+                .requestIdToken(webClientId)
                 .build();
-        mGoogleApiClient  =  GoogleSignIn.getClient(context,gso);
+        mGoogleSignInClient  =  GoogleSignIn.getClient(context,gso);
         presenter = new GoogleLoginPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance());
     }
 
@@ -73,20 +73,20 @@ public class Google extends ThirdPartyLoginImpl {
             Context context = event.getContext();
             // A missing isBindAccount key or map parses as false. Unlike Facebook, it is only updated
             // for GOOGLE navigation events.
-            isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+            isBindAccount = event.getStrMap() != null && Boolean.parseBoolean(event.getStrMap().get("isBindAccount"));
             if (context != null) {
                 loginView = (ILoginView) event.getBridge();
                 // Play services must be available before any sign-in intent is built. Otherwise
                 // the user gets a localized failure instead of a sign-in screen.
                 if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                     // Without a web client id onCreate built no client, so the login fails.
-                    if (mGoogleApiClient == null) {
+                    if (mGoogleSignInClient == null) {
                         loginFailed(context.getString(R.string.opensdk_google_develop_error));
                         return;
                     }
                     // The page's actionCode is used as the request code, and onActivityResult
                     // matches the same value.
-                    Intent intent = mGoogleApiClient.getSignInIntent();
+                    Intent intent = mGoogleSignInClient.getSignInIntent();
                     ((Activity) context).startActivityForResult(intent, UIPageType.GOOGLE.actionCode);
                 } else {
                     loginFailed(context.getString(R.string.opensdk_google_service_unavailable));

@@ -56,14 +56,14 @@ public class Line extends ThirdPartyLoginImpl {
         if (event.getPageId() == UIPageType.LINE && context != null) {
             AnalyticsTrackUtil.INSTANCE.report("login_line");
             loginView = (ILoginView) event.getBridge();
-            isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+            isBindAccount = event.getStrMap() != null && Boolean.parseBoolean(event.getStrMap().get("isBindAccount"));
             String channel = AndroidUtil.getAppMetaData(context, OPEN_SDK_LINE_CHANNEL);
             // Only the PROFILE scope is requested. That covers the display name, user id and
             // access token read on success.
             LineAuthenticationParams params = new LineAuthenticationParams.Builder()
                     .scopes(Collections.singletonList(Scope.PROFILE))
                     .build();
-            // LINE's actionCode is used as the request code, and onActivityForResult matches the
+            // LINE's actionCode is used as the request code, and onActivityResult matches the
             // same value.
             Intent loginIntent = LineLoginApi.getLoginIntent(context, channel, params);
             ((Activity) context).startActivityForResult(loginIntent, UIPageType.LINE.actionCode);
@@ -71,7 +71,7 @@ public class Line extends ThirdPartyLoginImpl {
     }
 
     @Subscribe
-    public void onActivityForResult(LoginActivityResultEvent event) {
+    public void onActivityResult(LoginActivityResultEvent event) {
         if (event.getRequestCode() == UIPageType.LINE.actionCode) {
             handleLoginResult(event.getIntent(), event.getContext());
         }

@@ -21,7 +21,7 @@ public class QuickLogin extends SignalTowerJava {
         // false. The regular quick-login fragment is then used.
         String isSuperLogin = "";
         if (event.getStrMap() != null) {
-            isSuperLogin = (String) event.getStrMap().get("isSuperLogin");
+            isSuperLogin = event.getStrMap().get("isSuperLogin");
         }
         if (event.getPageId() == UIPageType.QUICK) {
             AnalyticsTrackUtil.INSTANCE.report("login_quick");

@@ -37,7 +37,7 @@ public class Twitter extends ThirdPartyLoginImpl {
         Context mContext = event.getContext();
         // Parsed before the page check, so any navigation event overwrites isBindAccount. A
         // missing key or map gives false.
-        isBindAccount = event.getStrMap() != null && Boolean.parseBoolean((String) event.getStrMap().get("isBindAccount"));
+        isBindAccount = event.getStrMap() != null && Boolean.parseBoolean(event.getStrMap().get("isBindAccount"));
         if (mContext != null && event.getPageId() == UIPageType.TWITTER) {
             AnalyticsTrackUtil.INSTANCE.report("login_twitter");
             loginView = (ILoginView) event.getBridge();

@@ -12,6 +12,7 @@ import com.fenmetix.libopensdk.model.GameRoleInfo;
 import com.fenmetix.libopensdk.repository.InitConfigRepository;
 import com.fenmetix.libopensdk.repository.UserCenterConfig;
 import com.fenmetix.libopensdk.repository.UserCenterSwitch;
+import com.fenmetix.libopensdk.service.login.OpenSDKLogin;
 import com.fenmetix.libopensdk.util.LogUtil;
 import com.fenmetix.opensdk.ui.UserCenterActivity;
 
@@ -31,7 +32,7 @@ public class UserCenter {
         // ignored.
         if (event.getPageId() == UIPageType.USER_CENTER && event.getObjMap() != null && event.getContext() != null && event.getStrMap() != null) {
 
-            String openPageType = (String) event.getStrMap().get("USER_CENTER_PAGE");
+            String openPageType = event.getStrMap().get("USER_CENTER_PAGE");
             String url = handlePage(openPageType);
             if (TextUtils.isEmpty(url)) {
                 return;
@@ -41,8 +42,8 @@ public class UserCenter {
             // which is started for result.
             Intent intent = new Intent(event.getContext(), UserCenterActivity.class);
             intent.putExtra("role_info", (GameRoleInfo) event.getObjMap().get("role_info"));
-            intent.putExtra("url", url);
-            ((Activity)event.getContext()).startActivityForResult(intent, 12346);
+            intent.putExtra(UserCenterActivity.URL, url);
+            ((Activity)event.getContext()).startActivityForResult(intent, OpenSDKLogin.REQUEST_CODE);
         }
     }
 

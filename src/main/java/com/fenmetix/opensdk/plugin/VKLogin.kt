@@ -39,13 +39,11 @@ class VKLogin : ThirdPartyLoginImpl() {
 
     @Subscribe
     fun onCreate(event: CreateEvent) {
-        val threadExecutor = ThreadExecutor.getInstance()
-        val mainThreadImpl = MainThreadImpl.getInstance()
-        presenter = VKLoginPresenterImpl(threadExecutor, mainThreadImpl)
+        presenter = VKLoginPresenterImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance())
         mContext = event.context
         VK.initialize(mContext)
         // Expired tokens are only logged; no new login is started.
-        VK.addTokenExpiredHandler(tokenTracker)
+        VK.addTokenExpiredHandler(tokenExpiredHandler)
     }
 
     @Subscribe
@@ -85,7 +83,7 @@ class VKLogin : ThirdPartyLoginImpl() {
         }
     }
 
-    private val tokenTracker = object : VKTokenExpiredHandler {
+    private val tokenExpiredHandler = object : VKTokenExpiredHandler {
         override fun onTokenExpired() {
             LogUtil.d("VK token expired")
         }

@@ -43,8 +43,7 @@ class UserCenterPresenterImpl(
             signInTypeToStr(findItem.pageId)
         }
 
-        val userInfoJsonStr = JSONUtil.mapToJsonStr(infoMap)
-        sendMsgToWeb(method, userInfoJsonStr)
+        sendMsgToWeb(method, JSONUtil.mapToJsonStr(infoMap))
     }
 
     override fun bindAccount(callBackMethod: String, type: UIPageType, bindList: List<SignInInfo>) {
@@ -78,8 +77,7 @@ class UserCenterPresenterImpl(
             infoMap["access_token"] =  event.getData("access_token")
         }
 
-        val str = JSONUtil.mapToJsonStr(infoMap)
-        sendMsgToWeb(bindCallBack, str)
+        sendMsgToWeb(bindCallBack, JSONUtil.mapToJsonStr(infoMap))
     }
 
     private fun sendMsgToWeb(method: String, msg: String) {

@@ -61,8 +61,8 @@ class OtherLoginFragment : AbstractLoginFragment() {
         otherLoginRecyclerView.adapter = adapter
 
         contractContainer = rootView.findViewById(R.id.contract_container)
-        val c = InitConfigRepository.getContractConfig()
-        if (c?.switch == "true") {
+        val contractConfig = InitConfigRepository.getContractConfig()
+        if (contractConfig?.switch == "true") {
             contractContainer?.visibility = View.VISIBLE
         } else {
             contractContainer?.visibility = View.INVISIBLE
@@ -82,12 +82,12 @@ class OtherLoginFragment : AbstractLoginFragment() {
         val and: String = getString(R.string.opensdk_contract_and)
         val privacy: String = getString(R.string.game_privacy_url)
         val agreeContent: String = preAgree + contract + and + privacy
-        val agreePart1 = arrayOf(contract, privacy)
+        val clickedTexts = arrayOf(contract, privacy)
         val blueColor = resources.getColor(R.color.opensdk_blueView)
         agreeTextView.movementMethod = LinkMovementMethod.getInstance()
         agreeTextView.setText(
             TextViewUtil.addClickPart(
-                blueColor, agreeContent, agreePart1
+                blueColor, agreeContent, clickedTexts
             ) {
                 if (it == contract) {
                     displayContract()

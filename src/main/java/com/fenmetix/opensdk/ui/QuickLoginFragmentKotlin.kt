@@ -63,8 +63,7 @@ class QuickLoginFragmentKotlin : BaseDialogFragment() {
         }
         val contentView: View? = activity?.layoutInflater?.inflate(R.layout.opensdk_more_account_window, null)
         val accountHistoryWindow = AccountHistoryWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true,
-            {
-                val uid = it
+            { uid ->
                 val data = userViewModel.findByUid(uid)
                 // Picking an account loads that user and makes it the one used by login(). A null
                 // result leaves the current selection as it is. An earlier pick stops answering.

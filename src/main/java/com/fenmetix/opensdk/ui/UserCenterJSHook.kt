@@ -19,13 +19,13 @@ import org.json.JSONObject
 class UserCenterJSHook(private val userCenterActivityWeakReference: WeakReference<UserCenterActivity>) : JSHook() {
 
     @JavascriptInterface
-    fun init(parames: String?) {
+    fun init(params: String?) {
         // Null or empty input returns before parsing, so initJs is never called with nothing.
-        if (parames.isNullOrEmpty()) {
+        if (params.isNullOrEmpty()) {
             return
         }
         try {
-            val jsonObject = JSONObject(parames)
+            val jsonObject = JSONObject(params)
             // optString yields "" for a missing key, so initJs can receive an empty callback.
             val callback = jsonObject.optString("callback")
 
@@ -62,10 +62,10 @@ class UserCenterJSHook(private val userCenterActivityWeakReference: WeakReferenc
     }
 
     @JavascriptInterface
-    fun bindAccount(parames: String) {
-        LogUtil.d("bindAccount $parames")
+    fun bindAccount(params: String) {
+        LogUtil.d("bindAccount $params")
         try {
-            val jsonObject = JSONObject(parames)
+            val jsonObject = JSONObject(params)
             val authType = jsonObject.optString("authType")
             val callback = jsonObject.optString("callback")
             val userCenterActivity = userCenterActivityWeakReference.get()
@@ -78,10 +78,10 @@ class UserCenterJSHook(private val userCenterActivityWeakReference: WeakReferenc
     }
 
     @JavascriptInterface
-    fun bindResult(parames: String) {
-        LogUtil.d("bindResult $parames")
+    fun bindResult(params: String) {
+        LogUtil.d("bindResult $params")
         try {
-            val jsonObject = JSONObject(parames)
+            val jsonObject = JSONObject(params)
             val status = jsonObject.optString("status")
             // Anything other than exactly "ok", including a missing status, is treated as a
             // cancel.

@@ -89,8 +89,8 @@ public class CaptchaLoginFragment extends AbstractLoginFragment implements Login
         hideSoftKeyboard(captchaEditView);
         // Throws NullPointerException if the field returns null text.
         String captcha = Objects.requireNonNull(captchaEditView.getText()).toString();
-        String did = OpenSDKUtil.getDeviceId(getActivity());
-        presenter.bindEmail(email, captcha, did, (UserResponse) getObjFromParams("info"));
+        String deviceId = OpenSDKUtil.getDeviceId(getActivity());
+        presenter.bindEmail(email, captcha, deviceId, getObjFromParams("info"));
     }
 
     @Override

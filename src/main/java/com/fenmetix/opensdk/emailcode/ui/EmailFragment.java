@@ -86,7 +86,7 @@ public class EmailFragment extends AbstractLoginFragment {
         }
         
         //初始化邮箱协议连接
-        TextView loginButton2 = rootView.findViewById(R.id.email_privacy_agree);
+        TextView agreeTextView = rootView.findViewById(R.id.email_privacy_agree);
 
         
         String alreadyRead = getString(R.string.opensdk_already_read);
@@ -98,11 +98,11 @@ public class EmailFragment extends AbstractLoginFragment {
 
         int highlightColor = getResources().getColor(R.color.opensdk_blueView);
         // Without LinkMovementMethod the clickable spans do not receive taps.
-        loginButton2.setMovementMethod(LinkMovementMethod.getInstance());
+        agreeTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // The callback gets back one of the strings in clickedTexts, so comparing with equals
         // against contract and privacy picks the page.
-        loginButton2.setText(TextViewUtil.addClickPart(highlightColor, contractText, clickedTexts, text -> {
+        agreeTextView.setText(TextViewUtil.addClickPart(highlightColor, contractText, clickedTexts, text -> {
             if(text.equals(contract) ) {
                 displayContract();
 

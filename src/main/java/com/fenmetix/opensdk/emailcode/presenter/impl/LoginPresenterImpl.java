@@ -37,7 +37,7 @@ public class LoginPresenterImpl extends AbstractPresenter implements EmailCodeLo
     }
     
     @Override
-    public void captchaLogin(String email, String code, String simDeviceId) {
+    public void captchaLogin(String email, String code, String deviceId) {
         mainView.showProgress();
         // The view is told about the waiting login before the request is sent, with the email
         // being used.
@@ -45,7 +45,7 @@ public class LoginPresenterImpl extends AbstractPresenter implements EmailCodeLo
         
         AnalyticsTrackUtil.INSTANCE.report( "login_email_confirm");
         
-        loginInteractor.captchaLogin(email, code, simDeviceId, new Interactor.Callback<UserResponse>() {
+        loginInteractor.captchaLogin(email, code, deviceId, new Interactor.Callback<UserResponse>() {
             @Override
             public void success(UserResponse response) {
                 mainView.hideProgress();
@@ -61,7 +61,7 @@ public class LoginPresenterImpl extends AbstractPresenter implements EmailCodeLo
     }
     
     @Override
-    public void requestCaptcha(String email, String simDeviceId) {
+    public void requestCaptcha(String email, String deviceId) {
         mainView.showProgress();
         captchaInteractor.requestCaptcha(email, new Interactor.Callback<Captcha>() {
             @Override

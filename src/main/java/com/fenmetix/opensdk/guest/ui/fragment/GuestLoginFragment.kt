@@ -20,9 +20,7 @@ class GuestLoginFragment : AbstractLoginFragment(), ILoginView {
     override fun setRootLayoutId(): Int = R.layout.opensdk_guest_login
 
     override fun initView(rootView: View) {
-        val threadExecutor = ThreadExecutor.getInstance()
-        val mainThreadImpl = MainThreadImpl.getInstance()
-        presenter = GuestLoginImpl(threadExecutor, mainThreadImpl)
+        presenter = GuestLoginImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance())
         // Login starts as soon as the view is built, using whatever temp id is stored, or an empty
         // id if none is stored.
         activity?.let { presenter?.login(it, getTempId(), PLATFORM_VERSION, this) }
