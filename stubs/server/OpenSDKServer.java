@@ -159,7 +159,7 @@ public class OpenSDKServer {
         }
         boolean html = answer instanceof String;
         if (!html && ((JsonObject) answer).has("error_no") && ((JsonObject) answer).get("error_no").getAsInt() == NOT_FOUND) {
-            code = 404;
+            code = NOT_FOUND;
         }
         byte[] body = (html ? (String) answer : gson.toJson((JsonElement) answer)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");

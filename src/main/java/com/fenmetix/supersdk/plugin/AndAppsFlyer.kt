@@ -34,14 +34,14 @@ class AndAppsFlyer {
                 val data: Map<String, String> = event.params
                 // Events without event_key are dropped.
                 val eventName = data[EVENT_NAME] ?: return
-                val dataNew: MutableMap<String, String> = mutableMapOf()
+                val eventValues: MutableMap<String, String> = mutableMapOf()
                 // event_key is sent as the event name, not as a value: {event_key=buy, price=1}
                 // becomes logEvent("buy", {price=1}).
                 for (item in data) {
                     if (item.key == EVENT_NAME) continue
-                    dataNew[item.key] = item.value
+                    eventValues[item.key] = item.value
                 }
-                trackEvent(context, eventName, dataNew)
+                trackEvent(context, eventName, eventValues)
             }
             START_TRACK -> {
                 // START_TRACK needs an Activity context; any other context fails the cast.

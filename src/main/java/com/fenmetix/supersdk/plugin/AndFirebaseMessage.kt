@@ -11,7 +11,6 @@ import com.fenmetix.libsupersdk.bus.BusProvider
 import com.fenmetix.libsupersdk.bus.Subscribe
 import com.fenmetix.libsupersdk.event.CreateEvent
 import com.fenmetix.libsupersdk.event.PluginEvent
-import com.fenmetix.libsupersdk.model.AResData
 import com.fenmetix.libsupersdk.util.LogUtil
 import com.fenmetix.supersdk.FirebaseInfo
 
@@ -61,7 +60,7 @@ class AndFirebaseMessage {
             val token = task.result
             LogUtil.d("FireBase Token:  $token")
             // 游戏服上报
-            UserSDKCallback.getInstance().extendSDK(FirebaseInfo(token) as AResData)
+            UserSDKCallback.getInstance().extendSDK(FirebaseInfo(token))
         }
     }
 
@@ -71,23 +70,23 @@ class AndFirebaseMessage {
     @Subscribe
     fun subscribeTopic(event: PluginEvent) {
         if (event.type == SUBSCRIBE_TOPIC) {
-            val result = event.getParams(TOPIC_NAME)
+            val topics = event.getParams(TOPIC_NAME)
 
             // 是否为空
-            if (TextUtils.isEmpty(result)) {
+            if (TextUtils.isEmpty(topics)) {
                 LogUtil.d("Firebase订阅主题参数为空")
                 return
             }
 
             // Topics arrive comma-separated, and toSet drops repeats. For example,
             // "news,news,sale" makes two subscribe calls, not three.
-            val set = result.split(",").toSet()
-            for (ele in set) {
-                Firebase.messaging.subscribeToTopic(ele).addOnCompleteListener { task ->
+            val topicNames = topics.split(",").toSet()
+            for (topic in topicNames) {
+                Firebase.messaging.subscribeToTopic(topic).addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        LogUtil.d("Firebase订阅主题成功: $ele")
+                        LogUtil.d("Firebase订阅主题成功: $topic")
                     } else {
-                        LogUtil.d("Firebase订阅主题失败: $ele")
+                        LogUtil.d("Firebase订阅主题失败: $topic")
                     }
                 }
             }
@@ -101,20 +100,20 @@ class AndFirebaseMessage {
     @Subscribe
     fun unsubscribeTopic(event: PluginEvent) {
         if (event.type == UNSUBSCRIBE_TOPIC) {
-            val result = event.getParams(TOPIC_NAME)
+            val topics = event.getParams(TOPIC_NAME)
 
             // 是否为空
-            if (TextUtils.isEmpty(result)) {
+            if (TextUtils.isEmpty(topics)) {
                 LogUtil.d("Firebase退订主题参数为空")
                 return
             }
 
-            val set = result.split(",").toSet()
-            for (ele in set) {
+            val topicNames = topics.split(",").toSet()
+            for (topic in topicNames) {
                 // The unsubscribe result is not awaited, so this log line runs before the request
                 // completes.
-                Firebase.messaging.unsubscribeFromTopic(ele)
-                LogUtil.d("Firebase退订主题: $ele")
+                Firebase.messaging.unsubscribeFromTopic(topic)
+                LogUtil.d("Firebase退订主题: $topic")
             }
         }
     }

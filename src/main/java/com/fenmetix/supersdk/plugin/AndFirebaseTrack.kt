@@ -53,13 +53,13 @@ class AndFirebaseTrack {
                 val eventKey = data[EVENT_NAME] ?: return
                 // Every other entry becomes an event parameter, in insertion order. For example,
                 // {event_key=login, level=3} logs event "login" with level="3".
-                val setParams = linkedMapOf<String, String>()
+                val eventParams = linkedMapOf<String, String>()
                 data.forEach { (key, value) ->
                     if (key != EVENT_NAME) {
-                        setParams[key] = value
+                        eventParams[key] = value
                     }
                 }
-                trackEvent(eventKey, setParams)
+                trackEvent(eventKey, eventParams)
             }
         }
     }

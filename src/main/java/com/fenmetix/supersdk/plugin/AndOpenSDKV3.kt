@@ -143,13 +143,13 @@ class AndOpenSDKV3 {
     fun init(event: InitEvent) {
         val appId = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_APP_ID)
         val channel = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_CHANNEL)
-        val privateKey = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_PUBLIC_KEY)
+        val publicKey = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_PUBLIC_KEY)
         val debug = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_DEBUG)
         currency = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_CURRENTCY)
         baseUrl = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_BASEURL)
         // Only these three values are required. debug, currency and baseUrl may still be null or
         // empty here.
-        if (appId.isNullOrEmpty()  || channel.isNullOrEmpty() || privateKey.isNullOrEmpty()) {
+        if (appId.isNullOrEmpty()  || channel.isNullOrEmpty() || publicKey.isNullOrEmpty()) {
             UserSDKCallback.getInstance().initFail(ErrorInfo(ErrorAction.SDK_INIT_FAILED, "请检查manifest参数配置"))
             return
         }
@@ -158,8 +158,7 @@ class AndOpenSDKV3 {
         // SuperSDK debug mode forces OpenSDK logging on, even when the manifest says false.
         if (LogUtil.isDebug()) com.fenmetix.libopensdk.util.LogUtil.setDebug(true)
         PermissionHandle.ignorePermissionRequest(mActivity, arrayOf(Manifest.permission.READ_PHONE_STATE))
-        var superAppId = DataManager.getInstance().appId
-        AnalyticsTrackUtil.setSuperAppId(superAppId)
+        AnalyticsTrackUtil.setSuperAppId(DataManager.getInstance().appId)
         AnalyticsTrackUtil.report("super_ok")
         // Success is reported once the manifest values are present. OpenSDK.start itself is
         // deferred to the first login.
@@ -177,9 +176,9 @@ class AndOpenSDKV3 {
         }
         val appId = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_APP_ID)
         val channel = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_CHANNEL)
-        val privateKey = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_PUBLIC_KEY)
+        val publicKey = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_PUBLIC_KEY)
         val startConfig =
-            StartConfig(appId, channel, privateKey, baseUrl!!)
+            StartConfig(appId, channel, publicKey, baseUrl!!)
         UIManager.getInstance().showLoadingDialog()
         AnalyticsTrackUtil.report("open_start")
         OpenSDK.start(mActivity, startConfig) { _, code, message ->
@@ -247,11 +246,11 @@ class AndOpenSDKV3 {
     private fun loginSuccess(openSDKUserInfo: OpenSDKUserInfo?) {
         AnalyticsTrackUtil.report("login_verify")
         this.userInfo = openSDKUserInfo
-        val uuid = openSDKUserInfo?.openId
+        val openId = openSDKUserInfo?.openId
         val token = openSDKUserInfo?.token
 
         SDKUtil.doVerifyUser(
-            uuid,
+            openId,
             token,
             "",
             HashMap()
@@ -450,14 +449,14 @@ class AndOpenSDKV3 {
 
     private fun getPayInfo(payInfo: PayInfo): OpenSDKOrderInfo {
         val notifyUrl = AndroidUtil.getAppMetaData(mActivity, SDKConfig.OPENSDK_NOTIFYURL)
-        val currency_type = payInfo.currencyType
+        val orderCurrency = payInfo.currencyType
         var currencyType = ""
         // The currency on the order wins. The manifest currency is the fallback, and an empty
         // string is used when both are missing.
-        currencyType = if (currency_type.isNullOrEmpty()) {
+        currencyType = if (orderCurrency.isNullOrEmpty()) {
             currency ?: ""
         } else {
-            currency_type
+            orderCurrency
         }
         return OpenSDKOrderInfo(
             payInfo.orderId,
@@ -471,7 +470,7 @@ class AndOpenSDKV3 {
     }
 
     @Subscribe
-    fun RecPermissionResult(event: RequestPermissionsResultEvent) {
+    fun onRequestPermissionsResult(event: RequestPermissionsResultEvent) {
         val requestCode = event.getData("request_code").toInt()
         val permissions = event.getObjData("permissions") as Array<String>
         val grantResults = event.getObjData("grant_results") as IntArray
@@ -504,7 +503,7 @@ class AndOpenSDKV3 {
     }
 
     @Subscribe
-    fun ReqPermission(event: PluginEvent) {
+    fun requestPermission(event: PluginEvent) {
         val type = event.type
         //申请权限
         if (CHECK_PERMISSION_TWICE == type) {
@@ -570,16 +569,16 @@ class AndOpenSDKV3 {
     }
 
     private fun firstDeniedTip() {
-        var denied_title: String = mActivity.getString(com.fenmetix.opensdk.usercenter.R.string.opensdk_permission_denied_title)
+        var deniedTitle: String = mActivity.getString(com.fenmetix.opensdk.usercenter.R.string.opensdk_permission_denied_title)
         val appName = AndroidUtil.getAppName(mActivity)
         // explainDeniedContent is used as a format string, and the app name fills its placeholder.
         // For example, "%s needs this" becomes "<app name> needs this".
-        val denied_content = String.format(explainDeniedContent, appName)
+        val deniedContent = String.format(explainDeniedContent, appName)
         val positive = mActivity.getString(com.fenmetix.opensdk.usercenter.R.string.opensdk_permission_ask_again)
         val negative = mActivity.getString(com.fenmetix.opensdk.usercenter.R.string.opensdk_permission_cancel)
         showDialog(mActivity,
-            denied_title,
-            denied_content,
+            deniedTitle,
+            deniedContent,
             positive,
             negative,
             DialogInterface.OnClickListener { dialog, which ->
@@ -594,10 +593,10 @@ class AndOpenSDKV3 {
     }
 
     private fun secondDeniedTip() {
-        val denied_title: String = mActivity.getString(R.string.opensdk_permission_denied_title)
+        val deniedTitle: String = mActivity.getString(R.string.opensdk_permission_denied_title)
         val positive = mActivity.getString(R.string.opensdk_permission_setting_button)
         val negative = mActivity.getString(R.string.opensdk_permission_cancel)
-        showDialog(mActivity, denied_title, explainGoSettingContent, positive, negative,
+        showDialog(mActivity, deniedTitle, explainGoSettingContent, positive, negative,
             DialogInterface.OnClickListener { dialog, _ ->
                 dialog?.dismiss()
                 PermissionHandle.gotoPermissionSettings(mActivity, REQUEST_PERMISSION)
@@ -620,8 +619,7 @@ class AndOpenSDKV3 {
             }
             return permissionGroup
         } else {
-            val permissionGroup = "android.permission.$permissions"
-            return arrayOf(permissionGroup)
+            return arrayOf("android.permission.$permissions")
         }
     }
 
@@ -645,9 +643,9 @@ class AndOpenSDKV3 {
      * This produces one entry, for example {"android.permission.CAMERA":"0"}, where "0" means
      * granted and "-1" means denied.
      */
-    private fun handlePermission(permission: String, isOK: String): String {
+    private fun handlePermission(permission: String, result: String): String {
         val resultMap = HashMap<String, String>()
-        resultMap[permission] = isOK
+        resultMap[permission] = result
         return JSONUtil.mapToJsonStr(resultMap)
     }
 }

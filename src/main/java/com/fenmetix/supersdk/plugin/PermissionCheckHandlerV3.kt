@@ -27,9 +27,9 @@ class PermissionCheckHandlerV3(curContext: Context) {
     }
 
     fun setPermissionRequestState(state: Boolean, permissions: Array<String>) {
-        for (ele in permissions) {
+        for (permission in permissions) {
             // commit writes synchronously, once for each permission in the array.
-            sharedPreferences!!.edit().putBoolean(ele, state).commit()
+            sharedPreferences!!.edit().putBoolean(permission, state).commit()
         }
     }
 
