@@ -23,7 +23,7 @@ class TwitterLoginPresenterImpl(
 
     override fun requestToken(version: String, loginView: ILoginView?, twitterView: TwitterView)
     {
-        twitterLoginInteraction.login(version, object : Interactor.Callback<String> {
+        twitterLoginInteraction.requestToken(version, object : Interactor.Callback<String> {
             override fun success(token: String) {
                 twitterView.onRequestTokenSuccess(token)
             }

@@ -50,7 +50,7 @@ class VKLoginInteractorImpl(executor: Executor, mainThread: MainThread, apiClien
 class TwitterLoginInteractorImpl(executor: Executor, mainThread: MainThread, private val apiClient: ApiClient) :
     AbstractLoginInteractor(executor, mainThread, apiClient) {
 
-    fun login(version: String, callback: Interactor.Callback<String>) {
+    fun requestToken(version: String, callback: Interactor.Callback<String>) {
         val handler = ApiHandler { json -> runCatching { JSONObject(json) }.getOrNull() }
         apiClient.doPost("open/oauth/twitter", mapOf("platform_version" to version), object : ConnectApi.Callback<JSONObject> {
             override fun onSuccess(answer: JSONObject) {
