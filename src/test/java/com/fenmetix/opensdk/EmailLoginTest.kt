@@ -79,7 +79,8 @@ class EmailLoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals(login.getString(R.string.opensdk_send_again), label.text.toString())
         label.performClick()
-        awaitMain { server.outbox().size == 2 }
+        // the second answer, and its toast, must arrive before the wrong code's toast
+        awaitMain { server.outbox().size == 2 && label.text.startsWith(login.getString(R.string.opensdk_captcha_left_time_prefix)) }
 
         val code = codePage.findViewById<EditText>(R.id.captcha_view)
         val wrong = if (server.lastCode(mail) == "000000") "111111" else "000000"
