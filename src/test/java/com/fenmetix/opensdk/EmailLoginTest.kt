@@ -57,6 +57,8 @@ class EmailLoginTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    private fun TextView.countsDown() = text.startsWith(context.getString(R.string.opensdk_captcha_left_time_prefix))
+
     @Test
     fun theEmailPageChecksTheAddressThenTheCodeLogsIn() {
         val (login, emailPage) = emailPage()
@@ -75,12 +77,12 @@ class EmailLoginTest {
         awaitMain { server.outbox().size == 1 && login.page<CaptchaFragment>()?.view != null }
         val codePage = login.page<CaptchaFragment>()!!.requireView()
         val label = codePage.findViewById<TextView>(R.id.time_view)
-        awaitMain { label.text.startsWith(login.getString(R.string.opensdk_captcha_left_time_prefix)) }
+        awaitMain { label.countsDown() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals(login.getString(R.string.opensdk_send_again), label.text.toString())
         label.performClick()
         // the second answer, and its toast, must arrive before the wrong code's toast
-        awaitMain { server.outbox().size == 2 && label.text.startsWith(login.getString(R.string.opensdk_captcha_left_time_prefix)) }
+        awaitMain { server.outbox().size == 2 && label.countsDown() }
 
         val code = codePage.findViewById<EditText>(R.id.captcha_view)
         val wrong = if (server.lastCode(mail) == "000000") "111111" else "000000"
@@ -129,7 +131,7 @@ class EmailLoginTest {
         awaitMain { server.lastCode(mail) != null && login.page<CaptchaLoginFragment>()?.view != null }
         // system back leaves the code page while it counts down; the next one gets a new code
         val label = login.page<CaptchaLoginFragment>()!!.requireView().findViewById<TextView>(R.id.time_view)
-        awaitMain { label.text.startsWith(login.getString(R.string.opensdk_captcha_left_time_prefix)) }
+        awaitMain { label.countsDown() }
         login.onBackPressed()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         login.next(bindPage, mail)
